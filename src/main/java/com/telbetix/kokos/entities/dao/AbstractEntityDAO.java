@@ -1,0 +1,40 @@
+package com.telbetix.kokos.entities.dao;
+
+import com.telbetix.kokos.entities.model.EntityContext;
+import com.telbetix.kokos.entities.model.EntityOav;
+import com.telbetix.kokos.entities.model.EntitySlice;
+import com.telbetix.kokos.entities.model.definition.EntitySliceDefinition;
+import com.telbetix.kokos.sdk.model.ExecutionContext;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Storage contract for entity slices. It is AutoCloseable, so callers can use try-with-resources.
+ */
+public abstract class AbstractEntityDAO implements AutoCloseable{
+
+    public abstract EntitySlice findById(ExecutionContext context, EntityContext entityContext,
+                                         EntitySliceDefinition definition, List<String> groups, EntityOav oav) throws Exception;
+
+    public abstract Iterator<EntitySlice> findMany(ExecutionContext context, EntityContext entityContext,
+                                                 EntitySliceDefinition definition, List<String> groups, List<EntityOav> oavs) throws Exception;
+
+    public abstract Iterator<EntitySlice> find(ExecutionContext context, EntityContext entityContext,
+                                               EntitySliceDefinition definition, List<String> groups) throws Exception;
+
+    /**
+     * Create returns a slice, while update returns nothing.
+     */
+    public abstract EntitySlice create(ExecutionContext context, EntityContext entityContext,
+                                       EntitySliceDefinition definition, EntitySlice entity) throws Exception;
+
+    public abstract void update(ExecutionContext context, EntityContext entityContext,
+                                EntitySliceDefinition definition, EntitySlice entity) throws Exception;
+
+    /**
+     * Delete receives only the key oav, not the whole slice.
+     */
+    public abstract void delete(ExecutionContext context, EntityContext entityContext,
+                                EntitySliceDefinition definition, EntityOav entityOav) throws Exception;
+}

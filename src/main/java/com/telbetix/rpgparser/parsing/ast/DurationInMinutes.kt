@@ -1,0 +1,6 @@
+package com.telbetix.rpgparser.parsing.ast
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+object DurationInMinutes : DurationCode()
