@@ -63,7 +63,7 @@ public class ProgramCaller {
 
                 return (LinkedHashMap<String, Value>) instance.execute(programParams, this);
             }
-            Class<KokosProgram> program = (Class<KokosProgram>) Class.forName(programPackage + "." + programName);
+            Class<KokosProgram> program = (Class<KokosProgram>) Class.forName(programPackage + "." + programName.replace("\u00a3", "ua3"));
             Method method = program.getMethod("execute", LinkedHashMap.class, ProgramCaller.class);
 
             KokosProgram instance = (KokosProgram) program.getDeclaredConstructor().newInstance();
@@ -81,7 +81,7 @@ public class ProgramCaller {
 
     public boolean isKokosProgram(String programName) {
         try {
-            Class.forName(programPackage + "." + programName);
+            Class.forName(programPackage + "." + programName.replace("\u00a3", "ua3"));
             return true;
         } catch (ClassNotFoundException e) {
             return false;

@@ -49,7 +49,8 @@ public class ServiceCaller {
         boolean javaService = true;
         Class<com.telbetix.kokos.sdk.caller.KokosService> service = null;
         try {
-            service = (Class<com.telbetix.kokos.sdk.caller.KokosService>) Class.forName(servicePackage + "." + fun.getService());
+            // Java class names spell "£" as "ua3": B£SER_63 is class Bua3SER_63.
+            service = (Class<com.telbetix.kokos.sdk.caller.KokosService>) Class.forName(servicePackage + "." + fun.getService().replace("\u00a3", "ua3"));
         } catch (ClassNotFoundException e) {
             // When no Java class has the service name, the service runs as an RPGLE program
             // instead.
