@@ -27,7 +27,7 @@ class Configuration @JvmOverloads constructor(val memorySliceStorage: IMemorySli
 /**
  * [callProgramHandler] is asked first on each CALL. [muteSupport], [compiledProgramsDir],
  * [muteVerbose] and [toAstConfiguration] are carried for the host and not read by this stand-in;
- * [dumpSourceOnExecutionError] adds the failing statement's source line to the "error" log channel;
+ * [dumpSourceOnExecutionError] adds the failing statement to the message of the "error" log channel;
  * [debuggingInformation] is carried for the debugger.
  */
 data class Options(
