@@ -40,10 +40,18 @@ class DBFile(
     private fun keyCondition(operator: String) =
         if (keys.size == 1) "${quote(keys[0])} $operator ?" else "(${order}) $operator (${keys.joinToString(", ") { "?" }})"
 
-    fun chain(key: List<Any?>): Result = select("chain", "WHERE ${keyCondition("=")}", key)
+    private fun checkKeys() = require(keys.isNotEmpty()) { "File $name has no key fields" }
 
-    fun read(): Result =
-        if (lastKey == null) select("read", "", emptyList()) else select("read", "WHERE ${keyCondition(">")}", lastKey!!)
+    fun chain(key: List<Any?>): Result {
+        checkKeys()
+        return select("chain", "WHERE ${keyCondition("=")}", key)
+    }
+
+    fun read(): Result {
+        checkKeys()
+        val after = lastKey
+        return if (after == null) select("read", "", emptyList()) else select("read", "WHERE ${keyCondition(">")}", after)
+    }
 
     fun write(record: Record): Result {
         val sql = "INSERT INTO ${quote(tableName)} (${fields.joinToString(", ", transform = ::quote)}) VALUES (${fields.joinToString(", ") { "?" }})"
@@ -52,12 +60,12 @@ class DBFile(
     }
 
     fun delete(record: Record): Result {
+        checkKeys()
         val sql = "DELETE FROM ${quote(tableName)} WHERE ${keyCondition("=")}"
         return Result(if (update("delete", sql, keys.map { record[it] }) > 0) record else null)
     }
 
     private fun select(operation: String, condition: String, parameters: List<Any?>): Result {
-        require(keys.isNotEmpty()) { "File $name has no key fields" }
         val sql = "SELECT ${fields.joinToString(", ", transform = ::quote)} FROM ${quote(tableName)} $condition ORDER BY $order LIMIT 1"
         return measured(operation, sql) {
             connection().prepareStatement(sql).use { statement ->

@@ -110,7 +110,7 @@ private class ProgramBuilder(private val lines: List<SourceLine>, private val so
         val to = column(text, 33, 39)
         val keywords = keywords(column(text, 44, 80))
         val init = keywords["INZ"]?.takeIf { it.isNotEmpty() }?.let(::expression)
-        if (column(text, 22, 23).isNotEmpty()) fail("external descriptions are not supported")
+        if (column(text, 22, 22).isNotEmpty() || column(text, 23, 23).uppercase() !in setOf("", "S")) fail("external and data area data structures are not supported")
         when (kind) {
             "DS" -> {
                 closeDataStructure()
