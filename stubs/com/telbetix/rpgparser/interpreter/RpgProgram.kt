@@ -33,7 +33,7 @@ class ReturnException(val returnValue: Value?) : RuntimeException(null, null, fa
 class RpgProgram(val cu: CompilationUnit, val name: String) : Program {
     val intepreterCore = InterpreterCore(this)
 
-    override fun params() = cu.entryParams.map { ProgramParam(it, cu.getDataOrFieldDefinition(it).type) }
+    override fun params() = cu.entryParams.map { ProgramParam(it) }
 
     /**
      * Runs in the current thread's context. When a CALLed program fails, the context's

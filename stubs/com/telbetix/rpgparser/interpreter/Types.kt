@@ -79,4 +79,4 @@ class FieldDefinition(
             this(name, type, startOffset, size)
 }
 
-data class ProgramParam(val name: String, val type: Type)
+data class ProgramParam(val name: String)

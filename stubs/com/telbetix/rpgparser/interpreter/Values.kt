@@ -80,8 +80,6 @@ data class ConcreteArrayValue(val items: MutableList<Value>, override val elemen
 class DataStructValue @JvmOverloads constructor(value: String, len: Int? = null) : Value() {
     private val buffer = StringBuilder(fit(value, len ?: value.length))
 
-    val length get() = buffer.length
-
     operator fun get(field: FieldDefinition): Value {
         val start = minOf(field.startOffset, buffer.length)
         val end = minOf(field.startOffset + field.size, buffer.length)
