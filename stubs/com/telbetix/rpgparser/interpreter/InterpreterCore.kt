@@ -136,9 +136,9 @@ class InterpreterCore(private val program: RpgProgram) {
 
     fun assign(name: String, value: Value) {
         val field = cu.field(name)
-        if (field != null && name !in globals) dataStructure(field)[field] = value
-        else globals[name] = coerce(value, typeOf(name))
-        log("data") { "$name = ${value.toString().take(100)}" }
+        val stored = if (field != null && name !in globals) value.also { dataStructure(field)[field] = it }
+        else coerce(value, typeOf(name)).also { globals[name] = it }
+        log("data") { "$name = ${stored.toString().take(100)}" }
     }
 
     private fun index(expression: Expression) = eval(expression).asInt().value.toInt()
