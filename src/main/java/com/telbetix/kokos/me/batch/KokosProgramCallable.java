@@ -5,6 +5,7 @@ import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.rpgle.caller.ProgramCaller;
 import com.telbetix.rpgparser.interpreter.Value;
 
+import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 
@@ -36,7 +37,7 @@ public class KokosProgramCallable implements Callable<Object> {
 	@Override
 	public Object call() {
 		try {
-			new ProgramCaller(fun, context, null).call(programName, programParams);
+			new ProgramCaller(fun, context, OutputStream.nullOutputStream()).call(programName, programParams);
 		}
 		catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);

@@ -2,6 +2,7 @@ package com.telbetix.kokos.me.batch.quartz;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.telbetix.kokos.me.batch.KokosProgramCallable;
+import com.telbetix.kokos.me.batch.dto.KokosUserInfoDTO;
 import com.telbetix.kokos.sdk.model.dto.ExecutionContextDTO;
 
 import java.util.ArrayList;
@@ -145,6 +146,7 @@ public class QuartzSchedulerService {
 		JobDataMap jobDataMap = new JobDataMap();
 		jobDataMap.put("programName", program.getProgramName());
 		jobDataMap.put("entry", MapValueToMapValueDTOConverter.convert(program.getProgramParams()));
+		jobDataMap.put("userInfo", new KokosUserInfoDTO(program.getContext().getUser()));
 		// The context is stored as a JSON string so the JDBC job store can persist it. QuartzJob
 		// parses it back.
 		jobDataMap.put("context", new ObjectMapper().writeValueAsString(new ExecutionContextDTO(program.getContext())));

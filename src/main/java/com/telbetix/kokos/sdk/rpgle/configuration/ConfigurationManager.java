@@ -3,6 +3,8 @@ package com.telbetix.kokos.sdk.rpgle.configuration;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
+import com.telbetix.kokos.me.batch.BatchManager;
+import com.telbetix.kokos.me.configuration.KokosConfiguration;
 import com.telbetix.kokos.sdk.configuration.EnvironmentsConfigurationManager;
 import com.telbetix.kokos.sdk.log.LoggerManager;
 import com.telbetix.kokos.sdk.model.Environment;
@@ -78,6 +80,10 @@ public class ConfigurationManager {
     KokosRpgleConfiguration.getInstance().setEnvironments(environmentMap);
     KokosRpgleConfiguration.getInstance()
         .setReloadConnectionConfigs(ReloadManager.loadReloadConnectionConfig(environmentMap));
+
+    if (KokosConfiguration.getInstance().getBatch() != null) {
+      BatchManager.initBatch(KokosConfiguration.getInstance().getBatch());
+    }
 
     // A Jardis start failure is only logged, so init still returns the configuration.
     if (configuration.getJardis().isEnabled()) {
