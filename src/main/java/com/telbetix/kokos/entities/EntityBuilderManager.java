@@ -31,7 +31,8 @@ public class EntityBuilderManager {
       if (slice == null) continue;
 
       // Code and description are overwritten per slice, so the last slice carrying a non-null
-      // value wins.
+      // value wins. A slice without the id OAV gives its own code.
+      if (slice.getCode() != null) e.setCode(slice.getCode().trim());
       EntityOav idOav = slice.getOavs().get(def.getIdOav());
       if ((idOav != null) && (idOav.getValue() != null)) {
         e.setCode(idOav.getValue().toString().trim());

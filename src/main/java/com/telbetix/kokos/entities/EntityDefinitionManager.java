@@ -251,6 +251,7 @@ public class EntityDefinitionManager {
 			WebServiceDataSourceDefinition dataSource = new WebServiceDataSourceDefinition();
 			dataSource.setWebServiceAnnotation(webService);
 			dataSource.setSecondaryService(entityDefinitionClass.getAnnotation(SecondaryService.class));
+			dataSource.getDataSource().setId(webService.dataSourceId());
 			dataSourceList.put(webService.dataSourceId(), dataSource);
 		}
 
@@ -357,8 +358,8 @@ public class EntityDefinitionManager {
 						if ("true".equalsIgnoreCase(entityDefinitionClass.getAnnotation(com.telbetix.kokos.entities.annotations.Collection.class).readOnly())) {
 							oav.setReadOnly(true);
 						}
-					} else if (entityDefinitionClass.isAnnotationPresent(DocumentField.class)) {
-						String dataSourceId = field.getAnnotation(Column.class).dataSourceId();
+					} else if (entityDefinitionClass.isAnnotationPresent(Collections.class)) {
+						String dataSourceId = field.getAnnotation(DocumentField.class).dataSourceId();
 						Collections collections = entityDefinitionClass.getAnnotation(Collections.class);
 						for (com.telbetix.kokos.entities.annotations.Collection table : collections.value()) {
 							if (dataSourceId.equals(table.dataSourceId())) {

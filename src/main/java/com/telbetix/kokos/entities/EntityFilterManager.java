@@ -10,9 +10,10 @@ import java.util.List;
 public class EntityFilterManager {
 
     /**
-     * Filters fold left to right with no precedence, each result combined with the running one. An
-     * empty list matches. A logical operator that cannot be parsed forces the running result to
-     * false, and the filter is then OR-ed in.
+     * Filters fold left to right with no precedence: the first filter's result starts the fold and
+     * each later result is combined with the running one by its own logical operator. An empty list
+     * matches. A logical operator that cannot be parsed forces the running result to false, and the
+     * filter is then OR-ed in.
      */
     public static boolean match(Entity entity, List<RawFilterModel> rawFilters) {
         boolean match = true;
@@ -23,7 +24,9 @@ public class EntityFilterManager {
             } catch (Exception exc) {
                 match = false;
             }
-            if (FilterModel.LogicalOperator.AND.equals(operator)) {
+            if (f == rawFilters.get(0)) {
+                match = match(entity, f);
+            } else if (FilterModel.LogicalOperator.AND.equals(operator)) {
                 match = match && match(entity, f);
             } else {
                 match = match || match(entity, f);

@@ -3,6 +3,7 @@ package com.telbetix.kokos.sdk.rpgle.configuration;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
+import com.telbetix.kokos.entities.config.KokosTelbetixEntityConfiguration;
 import com.telbetix.kokos.sdk.configuration.EnvironmentsConfigurationManager;
 import com.telbetix.kokos.sdk.log.LoggerManager;
 import com.telbetix.kokos.sdk.model.Environment;
@@ -75,6 +76,14 @@ public class ConfigurationManager {
     KokosRpgleConfiguration.getInstance().setJarikoOptions(op);
     KokosRpgleConfiguration.getInstance()
         .setSymbolTableConfiguration(configuration.getJariko().getSymbolTable());
+    // The entities join their slices in the same Redis that keeps the symbol tables.
+    SymbolTableConfiguration redis = configuration.getJariko().getSymbolTable();
+    KokosTelbetixEntityConfiguration entities = KokosTelbetixEntityConfiguration.getInstance();
+    entities.setRedisHost(redis.getHost());
+    entities.setRedisPort(redis.getPort());
+    entities.setRedisUsername(redis.getUser());
+    entities.setRedisPassword(redis.getPassword());
+    entities.setRedisDatabase(redis.getDb());
     KokosRpgleConfiguration.getInstance().setEnvironments(environmentMap);
     KokosRpgleConfiguration.getInstance()
         .setReloadConnectionConfigs(ReloadManager.loadReloadConnectionConfig(environmentMap));
