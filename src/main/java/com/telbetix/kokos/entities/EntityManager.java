@@ -62,8 +62,9 @@ public class EntityManager implements AutoCloseable {
 		EntityOav idOav = EntityBuilderManager.createEntityOav(idOavDefinition, id);
 
 		EntitySlice slice = masterDao.findById(executionContext, entityContext, masterSliceDef, List.copyOf(masterSliceDef.getOavs().keySet()), idOav);
+		// An entity missing from its master data source is not found: null, as the DAOs answer.
 		if (slice == null) {
-			throw new Exception("Entity " + masterSliceDef.getType() + masterSliceDef.getParameter() + " " + id + " not found");
+			return null;
 		}
 		slices.add(slice);
 		for (Map.Entry<String, EntitySliceDefinition> entry : definitions.entrySet()) {
@@ -150,8 +151,9 @@ public class EntityManager implements AutoCloseable {
 			sliceEntityContexts.put(entry.getKey(), sliceEntityContext);
 		}
 
-		// Only filters on master oavs are given to the master query.
-		Iterator<EntitySlice> masterIterator = masterDao.find(executionContext, sliceEntityContexts.get(masterSliceDefKey), masterSliceDef, List.copyOf(masterSliceDef.getOavs().keySet()));
+		// Only filters on master oavs are given to the master query, and none when the iterator
+		// re-checks every raw filter, so an OR with a non-master oav can still match.
+		Iterator<EntitySlice> masterIterator = masterDao.find(executionContext, hasFiltersOnSlices ? new EntityContext() : sliceEntityContexts.get(masterSliceDefKey), masterSliceDef, List.copyOf(masterSliceDef.getOavs().keySet()));
 
 		for (Map.Entry<String, EntitySliceDefinition> entry : definitions.entrySet()) {
 			if (entry.getKey() != null && !entry.getKey().equals(masterSliceDefKey)) {
@@ -222,6 +224,8 @@ public class EntityManager implements AutoCloseable {
 				oavs.put(oavName, EntityBuilderManager.createEntityOav(entry.getValue().getOavs().get(oavName),
 						rawOavs.get(oavName) == null ? "" : rawOavs.get(oavName)));
 			}
+			// The key oav carries the id, which the DAOs update by.
+			oavs.replace(definition.getIdOav(), EntityBuilderManager.createEntityOav(idOavDefinition, id));
 			EntitySlice slice = new EntitySlice();
 			slice.setCode(id);
 			slice.setOavs(oavs);
