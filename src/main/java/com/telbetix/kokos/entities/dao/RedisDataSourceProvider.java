@@ -1,6 +1,9 @@
 package com.telbetix.kokos.entities.dao;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.telbetix.kokos.entities.config.KokosTelbetixEntityConfiguration;
 import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.entities.model.EntitySlice;
@@ -8,6 +11,8 @@ import com.telbetix.kokos.entities.model.definition.EntitySliceDefinition;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
 
 import java.util.Iterator;
+
+import org.bson.types.ObjectId;
 
 import redis.clients.jedis.Jedis;
 
@@ -18,6 +23,14 @@ public class RedisDataSourceProvider extends DataSourceProvider {
      * close must build keys the same way.
      */
     private final static String REDIS_KEY_PATTERN = "%s:%s:%s";
+    /**
+     * Values are written with their class, so a slice comes back from Redis with the types it went
+     * in with (Date, BigDecimal, Long...); an ObjectId travels as its hex string.
+     */
+    private final static ObjectMapper MAPPER = new ObjectMapper()
+            .registerModule(new SimpleModule().addSerializer(ObjectId.class, ToStringSerializer.instance))
+            .activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfBaseType(Object.class).build(),
+                    ObjectMapper.DefaultTyping.JAVA_LANG_OBJECT);
     private Jedis client = null;
 
     public RedisDataSourceProvider(ExecutionContext context, EntitySliceDefinition definition,
@@ -44,7 +57,7 @@ public class RedisDataSourceProvider extends DataSourceProvider {
                     ((EntityOav) e.getOavs().get(oavKey)).getValue().toString());
             // Each slice is stored as JSON with no expiry, so entries stay until close. A
             // duplicate key overwrites the earlier slice.
-            client.set(redisKey, new ObjectMapper().writeValueAsString(e));
+            client.set(redisKey, MAPPER.writeValueAsString(e));
         }
     }
 
@@ -55,7 +68,7 @@ public class RedisDataSourceProvider extends DataSourceProvider {
         String redisValue = client.get(redisKey);
         // A missing or blank value is treated as not found.
         if(redisValue == null || redisValue.isBlank()) return null;
-        else return new ObjectMapper().readValue(redisValue.getBytes(), EntitySlice.class);
+        else return MAPPER.readValue(redisValue.getBytes(), EntitySlice.class);
     }
 
     @Override
