@@ -113,11 +113,12 @@ public class MU_249_05 extends KokosService {
 
     FileRepository repo = new FileRepository(gitRepo);
     try (Git git = new Git(repo)) {
-      // Nothing is fetched, so origin/<branch> is whatever was last fetched. The hard reset
-      // discards local commits and edits, and clean then removes untracked files and directories.
+      // Nothing is fetched, so origin/<branch> is whatever was last fetched. The branch is checked
+      // out first, so that the hard reset discards its local commits and edits, and clean then
+      // removes untracked files and directories.
+      git.checkout().setName(branch).setForced(true).call();
       git.reset().setMode(ResetCommand.ResetType.HARD).setRef(String.format("origin/%s", branch)).call();
       git.clean().setCleanDirectories(true).call();
-      git.checkout().setName(branch).call();
     }
 
     return dslUserWorkspacePath;

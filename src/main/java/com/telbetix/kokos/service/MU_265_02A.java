@@ -1,5 +1,6 @@
 package com.telbetix.kokos.service;
 
+import com.telbetix.kokos.me.configuration.KokosConfiguration;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.ServiceMethod;
@@ -11,10 +12,11 @@ import java.net.InetAddress;
 
 public class MU_265_02A extends KokosService {
 
-  private static final String URL_ADDRESS = "8.8.8.8";
+  // healthCheckAddress of kokos.yaml, 8.8.8.8 by default
+  private final String URL_ADDRESS = KokosConfiguration.getInstance().getHealthCheckAddress();
 
   /**
-   * HLT.CHK always answers with a message and never throws. OK means the fixed address replied
+   * HLT.CHK always answers with a message and never throws. OK means the configured address replied
    * within 5000 ms.
    */
   @ServiceMethod("HLT.CHK")
@@ -31,7 +33,7 @@ public class MU_265_02A extends KokosService {
                 .build());
       } else {
         // Unreachability is thrown so that the single catch below writes the ERROR message.
-        throw new Exception("The service " + URL_ADDRESS + "is unreachable!");
+        throw new Exception("The service " + URL_ADDRESS + " is unreachable!");
       }
     } catch (Exception e) {
       writeMessage(

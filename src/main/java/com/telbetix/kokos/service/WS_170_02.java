@@ -85,7 +85,7 @@ public class WS_170_02 extends KokosService {
             throw new Exception("HttpResponseCode: " + responsecode);
         } else {
             String inline = "";
-            Scanner scanner = new Scanner(url.openStream());
+            Scanner scanner = new Scanner(conn.getInputStream());
 
             //Write all the JSON data into a string using a scanner
             while (scanner.hasNext()) {

@@ -20,6 +20,7 @@ public class KokosConfiguration {
 
 	private LdaConfiguration lda = new LdaConfiguration();
 	private BatchConfiguration batch;
+	private String healthCheckAddress = "8.8.8.8";
 
 	public static synchronized KokosConfiguration getInstance() {
 		if (instance == null) {
@@ -45,6 +46,17 @@ public class KokosConfiguration {
 
 	public void setLda(LdaConfiguration lda) {
 		this.lda = lda;
+	}
+
+	/**
+	 * The network address whose reachability the health check MU_265_02A tests.
+	 */
+	public String getHealthCheckAddress() {
+		return healthCheckAddress;
+	}
+
+	public void setHealthCheckAddress(String healthCheckAddress) {
+		this.healthCheckAddress = healthCheckAddress;
 	}
 
 	public BatchConfiguration getBatch() {
