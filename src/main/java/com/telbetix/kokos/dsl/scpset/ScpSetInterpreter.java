@@ -25,6 +25,8 @@ public class ScpSetInterpreter {
 	public static TelbetixDataStructure buildTelbetixDataStructure(Fun fun, ExecutionContext context) throws Exception {
 
 		TelbetixVariableManager variableManager = new TelbetixVariableManager(fun, context);
+		// &OA variables read the OAVs of the entity named by the fun's third object.
+		variableManager.setupEntity(fun.getObj3().getT(), fun.getObj3().getP(), fun.getObj3().getK());
 
 		TelbetixDataStructureType type = TelbetixDataStructureType.getFromCode(fun.getComponent());
 		TelbetixDataStructure dataStructure = null;

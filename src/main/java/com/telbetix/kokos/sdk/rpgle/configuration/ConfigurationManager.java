@@ -3,6 +3,8 @@ package com.telbetix.kokos.sdk.rpgle.configuration;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
+import com.telbetix.kokos.dsl.config.KokosScpConfiguration;
+import com.telbetix.kokos.dsl.config.ScpVariableCallback;
 import com.telbetix.kokos.sdk.configuration.EnvironmentsConfigurationManager;
 import com.telbetix.kokos.sdk.log.LoggerManager;
 import com.telbetix.kokos.sdk.model.Environment;
@@ -78,6 +80,7 @@ public class ConfigurationManager {
     KokosRpgleConfiguration.getInstance().setEnvironments(environmentMap);
     KokosRpgleConfiguration.getInstance()
         .setReloadConnectionConfigs(ReloadManager.loadReloadConnectionConfig(environmentMap));
+    KokosScpConfiguration.getInstance().setVariableCallback(new ScpVariableCallback());
 
     // A Jardis start failure is only logged, so init still returns the configuration.
     if (configuration.getJardis().isEnabled()) {
