@@ -154,7 +154,7 @@ public class Bua3K11G extends KokosProgram {
         FieldDefinition fd2 = new FieldDefinition("£K11E_VA", new StringType(5000, false), 50, 5000, null, null, null, null, false, null, null, false);
 
         for (int i = 1; i < value.arrayLength() + 1; i++) {
-            DataStructValue ds = new DataStructValue(value.getElement(i).asString().getValue(), 1050);
+            DataStructValue ds = new DataStructValue(value.getElement(i).asString().getValue(), 5050);
             String name = ds.get(fd1).asString().getValue().trim();
             String value1 = ds.get(fd2).asString().getValue().trim();
             if (name.isEmpty()) break;
