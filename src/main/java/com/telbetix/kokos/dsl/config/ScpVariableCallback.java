@@ -1,8 +1,5 @@
 package com.telbetix.kokos.dsl.config;
 
-import com.telbetix.kokos.entities.EntityManager;
-import com.telbetix.kokos.entities.model.EntityContext;
-import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.me.configuration.KokosConfiguration;
 import com.telbetix.kokos.me.configuration.LdaConfiguration;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
@@ -22,11 +19,9 @@ public class ScpVariableCallback implements ITelbetixVariableCallback {
     @Override
     public String resolveFromEntityOav(ExecutionContext context, String entityType, String entityParameter,
                                        String entityCode, String oavCode) throws Exception {
-        try (EntityManager em = new EntityManager(context, entityType, entityParameter)) {
-            EntityOav oav = em.findById(new EntityContext(), entityCode).getOavs().get(oavCode);
-            if (oav == null) throw new Exception("Oav " + oavCode + " not found");
-            return oav.getValue() != null ? oav.getValue().toString() : "";
-        }
+        // Until the entities area compiles: then the OAV is read with
+        // new EntityManager(context, entityType, entityParameter).findById(new EntityContext(), entityCode).
+        throw new Exception("&OA." + oavCode + ": entities are not available yet");
     }
 
     /**
