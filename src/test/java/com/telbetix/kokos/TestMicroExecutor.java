@@ -9,6 +9,9 @@ import com.telbetix.kokos.sdk.model.dto.FunDTO;
 import com.telbetix.kokos.sdk.rpgle.configuration.MicroExecutorRpgleConfiguration;
 import com.telbetix.kokos.sdk.rpgle.entrypoint.restapi.RestApi;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -17,13 +20,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Starts the micro executor once per test JVM, as Main does, on its own port and with the
+ * Starts the micro executor once per test JVM, as Main does, on a free port and with the
  * settings under the tests' user.home (the example environment "standard").
  */
 public final class TestMicroExecutor {
 
     public static final String ME_ID = "me-java-rpgle-example";
-    public static final int PORT = 18080;
+    /**
+     * A free port, so test runs side by side do not meet.
+     */
+    public static final int PORT = freePort();
     public static final String ENVIRONMENT = "standard";
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -31,6 +37,14 @@ public final class TestMicroExecutor {
     private static boolean started = false;
 
     private TestMicroExecutor() {
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static synchronized void start() throws Exception {
