@@ -6,6 +6,8 @@ import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 import com.telbetix.kokos.entities.config.KokosTelbetixEntityConfiguration;
 import com.telbetix.kokos.me.batch.BatchManager;
 import com.telbetix.kokos.me.configuration.KokosConfiguration;
+import com.telbetix.kokos.dsl.config.KokosScpConfiguration;
+import com.telbetix.kokos.dsl.config.ScpVariableCallback;
 import com.telbetix.kokos.sdk.configuration.EnvironmentsConfigurationManager;
 import com.telbetix.kokos.sdk.log.LoggerManager;
 import com.telbetix.kokos.sdk.model.Environment;
@@ -89,6 +91,7 @@ public class ConfigurationManager {
     KokosRpgleConfiguration.getInstance().setEnvironments(environmentMap);
     KokosRpgleConfiguration.getInstance()
         .setReloadConnectionConfigs(ReloadManager.loadReloadConnectionConfig(environmentMap));
+    KokosScpConfiguration.getInstance().setVariableCallback(new ScpVariableCallback());
 
     if (KokosConfiguration.getInstance().getBatch() != null) {
       BatchManager.initBatch(KokosConfiguration.getInstance().getBatch());
