@@ -48,9 +48,10 @@ class InterpreterCore(private val program: RpgProgram) {
         indicators.remove(IndicatorType.RT.name)
         val storage = context.configuration.memorySliceStorage
         val sliceId = MemorySliceId(Configuration.ACTIVATION_GROUP, program.name)
+        val entryNames = cu.entryParams.map { it.uppercase() }
         storage?.run {
             open()
-            load(sliceId).forEach { (name, value) -> if (name in globals && name !in cu.entryParams) globals[name] = coerce(value, typeOf(name)) }
+            load(sliceId).forEach { (name, value) -> if (name in globals && name !in entryNames) globals[name] = coerce(value, typeOf(name)) }
         }
         cu.entryParams.forEachIndexed { i, name -> assign(name, params.getOrNull(i) ?: blank(typeOf(name))) }
         try {
@@ -62,7 +63,7 @@ class InterpreterCore(private val program: RpgProgram) {
         }
         storage?.run {
             beginTrans()
-            store(sliceId, globals.filterKeys { it !in cu.entryParams })
+            store(sliceId, globals.filterKeys { it !in entryNames })
             commitTrans()
             close()
         }
@@ -118,7 +119,8 @@ class InterpreterCore(private val program: RpgProgram) {
     private fun dataStructure(field: FieldDefinition) = globals[field.containerName] as? DataStructValue
         ?: throw IllegalStateException("Data structure ${field.containerName} of ${field.name} not set")
 
-    fun get(name: String): Value = globals[name] ?: cu.field(name)?.let { dataStructure(it)[it] }
+    /** Names are the program's variables in any case (PARM keeps the spelling of the source). */
+    fun get(name: String): Value = globals[name.uppercase()] ?: cu.field(name)?.let { dataStructure(it)[it] }
         ?: throw IllegalArgumentException("$name is not defined in ${program.name}")
 
     fun assign(target: Expression, value: Value) {
@@ -136,8 +138,9 @@ class InterpreterCore(private val program: RpgProgram) {
 
     fun assign(name: String, value: Value) {
         val field = cu.field(name)
-        val stored = if (field != null && name !in globals) value.also { dataStructure(field)[field] = it }
-        else coerce(value, typeOf(name)).also { globals[name] = it }
+        val key = name.uppercase()
+        val stored = if (field != null && key !in globals) value.also { dataStructure(field)[field] = it }
+        else coerce(value, typeOf(key)).also { globals[key] = it }
         log("data") { "$name = ${stored.toString().take(100)}" }
     }
 

@@ -206,7 +206,7 @@ private class ProgramBuilder(private val lines: List<SourceLine>, private val so
             return
         }
         if ('(' in code) fail("operation extenders are not supported")
-        ops += Op(code, column(text, 12, 25), column(text, 36, 49), column(text, 50, 63).uppercase(), column(text, 36, 80),
+        ops += Op(code, column(text, 12, 25), column(text, 36, 49), column(text, 50, 63), column(text, 36, 80),
             column(text, 71, 72), column(text, 73, 74), column(text, 75, 76), reference)
     }
 
