@@ -156,6 +156,7 @@ public class Bua3SQLD01 extends KokosProgram {
             programEntry.setFieldValue("£SQLD_ERROR", "£SQLDCOD", new IntValue(-1));
             if(connection != null) {
                 connection.close();
+                connection = null;
             }
             if(mongoClient != null) {
                 mongoClient.close();

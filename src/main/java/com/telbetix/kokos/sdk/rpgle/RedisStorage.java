@@ -54,8 +54,10 @@ public class RedisStorage implements IMemorySliceStorage {
             properties.put(entry.getKey(), ValueSerializer.encode(entry.getValue()));
         }
         // HSET only adds or overwrites fields. Variables absent from this map keep the values
-        // written by earlier stores.
-        storeIntoRedis(msi, properties);
+        // written by earlier stores. Redis refuses an HSET without fields.
+        if (!properties.isEmpty()) {
+            storeIntoRedis(msi, properties);
+        }
     }
 
     @Override
