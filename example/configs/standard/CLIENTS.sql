@@ -1,0 +1,8 @@
+-- The table of file CLIENTS (reload-tables/CLIENTS.properties, RELOAD_METADATA/CLIENTS.json):
+--   mariadb -h 127.0.0.1 -u root < example/configs/standard/CLIENTS.sql
+CREATE DATABASE IF NOT EXISTS db;
+CREATE TABLE IF NOT EXISTS db.CLIENTS (
+  CLCODE VARCHAR(10) NOT NULL PRIMARY KEY,
+  CLNAME VARCHAR(40) NOT NULL,
+  CLCRED DECIMAL(9,2) NOT NULL
+);

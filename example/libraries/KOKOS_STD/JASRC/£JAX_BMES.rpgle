@@ -1,0 +1,5 @@
+      * £JAX_BMES: Java program (message); this source gives its parameters
+      /COPY QILEGEN,£JAX
+     C     *ENTRY        PLIST
+     C                   PARM                    £JAXDSMSG
+     C                   SETON                                        LR

@@ -1,0 +1,7 @@
+      * £PDS: status of the last CALL that failed (KokosPDSMgr fills it)
+     D£PDS             DS
+     D £PDSNP                  1     10
+     D £PDSSI                 11     18
+     D £PDSMI                 19     25
+     D £PDSTX                 26    105
+     D £PDSPR                106    108S 0
