@@ -1,5 +1,5 @@
       * £PDS: status of the last CALL that failed (KokosPDSMgr fills it)
-     D£PDS             DS
+     D£PDS            SDS
      D £PDSNP                  1     10
      D £PDSSI                 11     18
      D £PDSMI                 19     25
