@@ -14,12 +14,9 @@ import com.telbetix.dbnative.ConnectionConfig;
 import com.telbetix.kokos.TestMicroExecutor;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.Environment;
-import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.dto.EnvironmentDTO;
 import com.telbetix.kokos.sdk.rpgle.caller.ProgramCaller;
-import com.telbetix.kokos.sdk.rpgle.configuration.KokosRpgleConfiguration;
 import com.telbetix.kokos.sdk.rpgle.util.RpgProgramHelper;
-import com.telbetix.rpgparser.interpreter.Value;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -96,10 +93,7 @@ class ReloadTest {
 
     @Test
     void bsqld01TellsEndOfDataAndErrorsAndReopensAfterAFailedOpen() throws Exception {
-        ExecutionContext context = new ExecutionContext();
-        context.getUser().setEnvironment(TestMicroExecutor.ENVIRONMENT);
-        context.setEnv(KokosRpgleConfiguration.getInstance().getEnvironments().get(TestMicroExecutor.ENVIRONMENT));
-        ProgramCaller caller = new ProgramCaller(Fun.builder().withComponent("EXB"), context, new ByteArrayOutputStream());
+        ProgramCaller caller = new ProgramCaller(Fun.builder().withComponent("EXB"), RpgleServiceTest.context(), new ByteArrayOutputStream());
 
         assertEquals("-1 true", sqld01(caller, "OPEN", "SELECT * FROM NO_SUCH_TABLE", "CLIENTS"));
         assertEquals("0 false", sqld01(caller, "OPEN", "SELECT 'A' UNION ALL SELECT 'B'", "CLIENTS"));

@@ -12,12 +12,17 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.telbetix.kokos.TestMicroExecutor;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.fun.FunObject;
+import com.telbetix.kokos.sdk.model.ExecutionContext;
+import com.telbetix.kokos.sdk.rpgle.caller.ProgramCaller;
 import com.telbetix.kokos.sdk.rpgle.configuration.CompilationTrigger;
 import com.telbetix.kokos.sdk.rpgle.configuration.KokosRpgleConfiguration;
+import com.telbetix.rpgparser.interpreter.StringValue;
+import com.telbetix.rpgparser.interpreter.Value;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -91,6 +96,24 @@ class RpgleServiceTest {
         JsonNode many = TestMicroExecutor.executeFun(Fun.builder().withComponent("EXB").withService("B£SER_DE").withFunction("DEC.MUL")
                 .withINPUT("OBJECTS(CN;COL;ROSSI|CN;COL;)"));
         assertEquals(List.of("ROSSI|1|ROSSI (CNCOL)|CNCOL", "|0||CNCOL"), rows(many));
+    }
+
+    @Test
+    void programCallerBindsTheEntryParametersByNameAndReturnsThemAll() throws Exception {
+        LinkedHashMap<String, Value> in = new LinkedHashMap<>();
+        in.put("£DECCD", new StringValue("ACQ", false));
+        in.put("£DECTP", new StringValue("OG", false));
+        LinkedHashMap<String, Value> out = new ProgramCaller(new Fun(), context(), null).call("B£DEC0", in);
+        assertEquals(List.of("£DECTP", "£DECPA", "£DECCD", "£DECDO", "£DEC35"), List.copyOf(out.keySet()));
+        assertEquals("Object type ACQ|0", out.get("£DECDO").asString().getValue().trim() + "|" + out.get("£DEC35").asString().getValue());
+    }
+
+    /** A request's context: user and environment "standard". */
+    static ExecutionContext context() {
+        ExecutionContext context = new ExecutionContext();
+        context.getUser().setEnvironment(TestMicroExecutor.ENVIRONMENT);
+        context.setEnv(KokosRpgleConfiguration.getInstance().getEnvironments().get(TestMicroExecutor.ENVIRONMENT));
+        return context;
     }
 
     @Test
