@@ -3,6 +3,7 @@ package com.telbetix.kokos.me.batch.quartz;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.telbetix.kokos.me.batch.KokosProgramCallable;
 import com.telbetix.kokos.me.batch.dto.StringValueDTO;
+import com.telbetix.kokos.sdk.configuration.DataSourceConfigurationManager;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.dto.ExecutionContextDTO;
@@ -51,8 +52,11 @@ public class QuartzJob implements Job {
 			LOGGER.debug("Quartz Job Entry: " + new ObjectMapper().writeValueAsString(jobDataMap.get("entry")));
 			LOGGER.debug("Quartz Job Context: " + contextSerialized);
 
+			ExecutionContext executionContext = new ExecutionContext(context);
+			// The stored context has no data sources: they come from its libraries, as for a FUN.
+			executionContext.getEnv().setDataSources(DataSourceConfigurationManager.load(executionContext.getEnv().getLibraries()));
 			KokosProgramCallable callable = new KokosProgramCallable(programName, entry, new Fun(),
-					new ExecutionContext(context));
+					executionContext);
 
 			// Program failures are caught inside call and do not reach the catch below. Only setup
 			// failures become a JobExecutionException.
