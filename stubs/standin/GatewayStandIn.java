@@ -2,7 +2,7 @@
 // SCP_SET/LOA37_*.set and LOA38_*.set): a local HTTP server on port 8091, or the first argument.
 // /loa37 answers the fields it receives, values in upper case, as UiTelbetix.Righe.Riga rows
 // "name|value" (one row as an object, several as an array, none as a single *error row).
-// /loa38 answers UiTelbetix.Contenuto "<method>: <decoded PAYLOAD>".
+// /loa38 answers UiTelbetix.Contenuto "<method>: <decoded PAYLOAD> name=value …" (the fields).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,8 +41,11 @@ public class GatewayStandIn {
     }
 
     private static JSONObject request(JSONObject received) {
-        String payload = new String(Base64.getDecoder().decode(received.getString("PAYLOAD")), StandardCharsets.UTF_8);
-        return new JSONObject().put("Contenuto", received.getString("method") + ": " + payload);
+        StringBuilder content = new StringBuilder(received.getString("method")).append(": ")
+                .append(new String(Base64.getDecoder().decode(received.getString("PAYLOAD")), StandardCharsets.UTF_8));
+        JSONObject msgout = received.getJSONObject("msgout");
+        msgout.keySet().forEach(name -> content.append(" ").append(name).append("=").append(msgout.getString(name)));
+        return new JSONObject().put("Contenuto", content.toString());
     }
 
     private static void answer(HttpExchange exchange, Function<JSONObject, JSONObject> handler) throws IOException {
