@@ -19,14 +19,8 @@ import redis.clients.jedis.Jedis;
 class ScpServicesTest {
 
     static Fun fun(String component, String service, String function, FunObject obj1, FunObject obj2, String p) {
-        Fun fun = new Fun();
-        fun.setComponent(component);
-        fun.setService(service);
-        fun.setFunction(function);
-        fun.setObj1(obj1);
-        fun.setObj2(obj2);
-        fun.setP(p);
-        return fun;
+        return Fun.builder().withComponent(component).withService(service).withFunction(function)
+                .withObj1(obj1).withObj2(obj2).withP(p);
     }
 
     static FunObject code(String k) {
