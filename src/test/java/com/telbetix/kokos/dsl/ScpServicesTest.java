@@ -8,10 +8,19 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.telbetix.kokos.TestMicroExecutor;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.fun.FunObject;
+import com.telbetix.kokos.sdk.model.ExecutionContext;
+import com.telbetix.kokos.sdk.rpgle.caller.ProgramCaller;
+import com.telbetix.kokos.sdk.rpgle.configuration.KokosRpgleConfiguration;
+import com.telbetix.kokos.sdk.rpgle.util.RpgProgramHelper;
+import com.telbetix.rpgparser.interpreter.StringValue;
+
+import java.io.OutputStream;
+import java.net.BindException;
 
 import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
+import standin.GatewayStandIn;
 
 /**
  * The SCP jobs through the ME, on the sources of the example library.
@@ -52,6 +61,10 @@ class ScpServicesTest {
         JsonNode tree = TestMicroExecutor.executeFun(fun("TRE", "B£SER_46", "WRK.SCP", code("CLIENTS"), code("TREE"), ""));
         assertEquals(2, tree.get("children").size());
         assertEquals("C042", tree.at("/children/1/content/code").asText());
+
+        JsonNode note = TestMicroExecutor.executeFun(fun("TRE", "B£SER_46", "WRK.SCP", code("CLIENTS"), code("NOTE"), "")
+                .withObj3(FunObject.builder().type("**").code("Call Bruno")));
+        assertEquals("Note: Call Bruno", note.at("/children/0/content/text").asText());
     }
 
     @Test
@@ -72,5 +85,48 @@ class ScpServicesTest {
         String missing = TestMicroExecutor.executeFun(fun("EXD", "B£SER_22", "DOC.SEZ", code("NONE"), code(""), ""))
                 .get("data").asText();
         assertTrue(missing.contains("Script not available"));
+    }
+
+    static RpgProgramHelper.ProgramEntry entry(ProgramCaller caller, String program, String copy, String method, String sub) {
+        RpgProgramHelper.ProgramEntry entry = caller.getRpgProgramHelper(program).newProgramEntry();
+        entry.setFieldValue(copy + "DI", copy + "I_FU", new StringValue("SND", false));
+        entry.setFieldValue(copy + "DI", copy + "I_ME", new StringValue(method, false));
+        entry.setFieldValue(copy + "DI", copy + "I_SB", new StringValue(sub, false));
+        return entry;
+    }
+
+    static StringValue field(String name, String value) {
+        return new StringValue(String.format("%-50s%s", name, value), false);
+    }
+
+    @Test
+    void gatewaysOfBK10GAndBK11G() throws Exception {
+        TestMicroExecutor.start();
+        try {
+            GatewayStandIn.start(GatewayStandIn.DEFAULT_PORT);
+        } catch (BindException e) {
+            // a gateway stand-in is running already
+        }
+        ExecutionContext context = new ExecutionContext();
+        context.setEnv(KokosRpgleConfiguration.getInstance().getEnvironments().get(TestMicroExecutor.ENVIRONMENT));
+        ProgramCaller caller = new ProgramCaller(new Fun(), context, OutputStream.nullOutputStream());
+
+        String value = "a".repeat(997) + "end";
+        RpgProgramHelper.ProgramEntry k10 = entry(caller, "B£K10G", "£K10", "OUT", "GTW.FIELDS");
+        k10.getValue("$K10SK").asArray().setElement(1, field("NAME", value));
+        k10.getValue("$K10SK").asArray().setElement(2, field("CITY", "rome"));
+        RpgProgramHelper.ProgramEntry answer = caller.getRpgProgramHelper("B£K10G").newProgramEntryByParams(caller.call("B£K10G", k10.getParams()));
+        assertEquals(value.toUpperCase(), answer.getValue("$K10SK").asArray().getElement(1).asString().getValue().substring(50).trim());
+        assertEquals(field("CITY", "ROME").getValue().trim(), answer.getValue("$K10SK").asArray().getElement(2).asString().getValue().trim());
+        assertFalse(answer.getFieldValue("£K10DO", "£K10O_35").asBoolean().getValue());
+        // no fields: the gateway answers a single *error row
+        answer = caller.getRpgProgramHelper("B£K10G").newProgramEntryByParams(caller.call("B£K10G", entry(caller, "B£K10G", "£K10", "OUT", "GTW.FIELDS").getParams()));
+        assertTrue(answer.getFieldValue("£K10DO", "£K10O_35").asBoolean().getValue());
+
+        RpgProgramHelper.ProgramEntry k11 = entry(caller, "B£K11G", "£K11", "REQ", "GTW.ECHO");
+        k11.setFieldValue("£K11DI", "£K11I_PL", new StringValue("hello", false));
+        k11.getValue("$K11EK").asArray().setElement(1, field("LONG", "x".repeat(1497) + "end"));
+        assertEquals("ECHO: hello LONG=" + "x".repeat(1497) + "end",
+                caller.call("B£K11G", k11.getParams()).get("£K11SO").asString().getValue().trim());
     }
 }

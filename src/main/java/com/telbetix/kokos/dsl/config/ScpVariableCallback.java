@@ -1,5 +1,9 @@
 package com.telbetix.kokos.dsl.config;
 
+import com.telbetix.kokos.entities.EntityManager;
+import com.telbetix.kokos.entities.model.Entity;
+import com.telbetix.kokos.entities.model.EntityContext;
+import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.me.configuration.KokosConfiguration;
 import com.telbetix.kokos.me.configuration.LdaConfiguration;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
@@ -19,9 +23,12 @@ public class ScpVariableCallback implements ITelbetixVariableCallback {
     @Override
     public String resolveFromEntityOav(ExecutionContext context, String entityType, String entityParameter,
                                        String entityCode, String oavCode) throws Exception {
-        // Until the entities area compiles: then the OAV is read with
-        // new EntityManager(context, entityType, entityParameter).findById(new EntityContext(), entityCode).
-        throw new Exception("&OA." + oavCode + ": entities are not available yet");
+        try (EntityManager em = new EntityManager(context, entityType, entityParameter)) {
+            Entity entity = em.findById(new EntityContext(), entityCode);
+            EntityOav oav = entity != null ? entity.getOavs().get(oavCode) : null;
+            if (oav == null) throw new Exception("Oav " + oavCode + " of " + entityType + entityParameter + " " + entityCode + " not found");
+            return oav.getValue() != null ? oav.getValue().toString() : "";
+        }
     }
 
     /**

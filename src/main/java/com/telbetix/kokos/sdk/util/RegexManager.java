@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class RegexManager {
 
     private static final Pattern KEY_VALUE_BETWEEN_QUOTES = Pattern.compile("([^\\s=\"]+)\\s*=\\s*\"([^\"]*)\"");
-    private static final Pattern TELBETIX_VARIABLE = Pattern.compile("(&OG|&PA|&IN|&AM|&OA|&G00)\\.(\\w+)");
+    private static final Pattern TELBETIX_VARIABLE = Pattern.compile("(&OG|&PA|&IN|&AM|&OA|&G00)\\.([\\w/]+)");
     private static final String TPK_LIST_SEPARATOR = "|";
 
     /**
@@ -102,8 +102,8 @@ public class RegexManager {
     }
 
     /**
-     * Finds the variables (&OG.CO, &PA.X, &IN.X, &AM.UT, &OA.X, &G00.X) of an expression, keyed by
-     * their text.
+     * Finds the variables (&OG.CO, &PA.X, &IN.X, &AM.UT, &OA.I/01, &G00.X) of an expression, keyed
+     * by their text; names are word characters and '/', as in the OAV ids.
      */
     public static Map<String, TelbetixVariable> parseTelbetixVariableExpression(String expression) {
         Map<String, TelbetixVariable> result = new LinkedHashMap<>();
