@@ -1,4 +1,4 @@
-      * The parameters of B£K10G, a Java program (com.telbetix.kokos.program.Bua3K10G)
+      * The parameters of B£K10G, run by the Java program Bua3K10G
       /COPY QILEGEN,£K10
      C     *ENTRY        PLIST
      C                   PARM                    £K10DI

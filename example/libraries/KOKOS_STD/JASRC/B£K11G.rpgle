@@ -1,4 +1,4 @@
-      * The parameters of B£K11G, a Java program (com.telbetix.kokos.program.Bua3K11G)
+      * The parameters of B£K11G, run by the Java program Bua3K11G
       /COPY QILEGEN,£K11
      C     *ENTRY        PLIST
      C                   PARM                    £K11DI

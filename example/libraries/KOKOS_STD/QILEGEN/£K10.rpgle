@@ -8,3 +8,7 @@
      D £K10O_35                       1N
      D £K10O_36                       1N
      D$K10SK           S           1050    DIM(20)
+      * one element of $K10SK
+     D£K10S            DS
+     D £K10S_NM                1     50
+     D £K10S_VA               51   1050

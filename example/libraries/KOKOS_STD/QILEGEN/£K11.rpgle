@@ -14,3 +14,7 @@
      D$K11EK           S           5050    DIM(5)
      D£K11SO           S           5000
      D£K11GO           S            100
+      * one element of $K11EK
+     D£K11E            DS
+     D £K11E_NM                1     50
+     D £K11E_VA               51   5050

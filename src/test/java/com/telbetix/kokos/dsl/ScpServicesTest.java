@@ -8,13 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.telbetix.kokos.TestMicroExecutor;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.fun.FunObject;
-import com.telbetix.kokos.sdk.model.ExecutionContext;
-import com.telbetix.kokos.sdk.rpgle.caller.ProgramCaller;
-import com.telbetix.kokos.sdk.rpgle.configuration.KokosRpgleConfiguration;
-import com.telbetix.kokos.sdk.rpgle.util.RpgProgramHelper;
-import com.telbetix.rpgparser.interpreter.StringValue;
 
-import java.io.OutputStream;
 import java.net.BindException;
 
 import org.junit.jupiter.api.Test;
@@ -87,46 +81,23 @@ class ScpServicesTest {
         assertTrue(missing.contains("Script not available"));
     }
 
-    static RpgProgramHelper.ProgramEntry entry(ProgramCaller caller, String program, String copy, String method, String sub) {
-        RpgProgramHelper.ProgramEntry entry = caller.getRpgProgramHelper(program).newProgramEntry();
-        entry.setFieldValue(copy + "DI", copy + "I_FU", new StringValue("SND", false));
-        entry.setFieldValue(copy + "DI", copy + "I_ME", new StringValue(method, false));
-        entry.setFieldValue(copy + "DI", copy + "I_SB", new StringValue(sub, false));
-        return entry;
-    }
-
-    static StringValue field(String name, String value) {
-        return new StringValue(String.format("%-50s%s", name, value), false);
-    }
-
     @Test
-    void gatewaysOfBK10GAndBK11G() throws Exception {
-        TestMicroExecutor.start();
+    void gatewaysThroughBK10GAndBK11G() throws Exception {
         try {
             GatewayStandIn.start(GatewayStandIn.DEFAULT_PORT);
         } catch (BindException e) {
             // a gateway stand-in is running already
         }
-        ExecutionContext context = new ExecutionContext();
-        context.setEnv(KokosRpgleConfiguration.getInstance().getEnvironments().get(TestMicroExecutor.ENVIRONMENT));
-        ProgramCaller caller = new ProgramCaller(new Fun(), context, OutputStream.nullOutputStream());
+        Fun k10 = Fun.builder().withComponent("FBK").withService("B£SER_GW").withFunction("K10").withINPUT("rome");
+        JsonNode answer = TestMicroExecutor.executeFun(k10.withObj1(code("CITY")));
+        assertEquals("CITY=ROME", answer.at("/messages/0/message").asText(), answer.toString());
+        // no field name, no fields: the gateway answers a single *error row
+        answer = TestMicroExecutor.executeFun(k10.withObj1(code("")));
+        assertEquals("ERROR", answer.at("/messages/0/gravity").asText(), answer.toString());
 
-        String value = "a".repeat(997) + "end";
-        RpgProgramHelper.ProgramEntry k10 = entry(caller, "B£K10G", "£K10", "OUT", "GTW.FIELDS");
-        k10.getValue("$K10SK").asArray().setElement(1, field("NAME", value));
-        k10.getValue("$K10SK").asArray().setElement(2, field("CITY", "rome"));
-        RpgProgramHelper.ProgramEntry answer = caller.getRpgProgramHelper("B£K10G").newProgramEntryByParams(caller.call("B£K10G", k10.getParams()));
-        assertEquals(value.toUpperCase(), answer.getValue("$K10SK").asArray().getElement(1).asString().getValue().substring(50).trim());
-        assertEquals(field("CITY", "ROME").getValue().trim(), answer.getValue("$K10SK").asArray().getElement(2).asString().getValue().trim());
-        assertFalse(answer.getFieldValue("£K10DO", "£K10O_35").asBoolean().getValue());
-        // no fields: the gateway answers a single *error row
-        answer = caller.getRpgProgramHelper("B£K10G").newProgramEntryByParams(caller.call("B£K10G", entry(caller, "B£K10G", "£K10", "OUT", "GTW.FIELDS").getParams()));
-        assertTrue(answer.getFieldValue("£K10DO", "£K10O_35").asBoolean().getValue());
-
-        RpgProgramHelper.ProgramEntry k11 = entry(caller, "B£K11G", "£K11", "REQ", "GTW.ECHO");
-        k11.setFieldValue("£K11DI", "£K11I_PL", new StringValue("hello", false));
-        k11.getValue("$K11EK").asArray().setElement(1, field("LONG", "x".repeat(1497) + "end"));
-        assertEquals("ECHO: hello LONG=" + "x".repeat(1497) + "end",
-                caller.call("B£K11G", k11.getParams()).get("£K11SO").asString().getValue().trim());
+        String value = "x".repeat(1497) + "end";
+        String data = TestMicroExecutor.executeFun(Fun.builder().withComponent("EXD").withService("B£SER_GW").withFunction("K11")
+                .withObj1(code("ECHO")).withP("hello").withINPUT(value)).get("data").asText();
+        assertTrue(data.contains("[CDATA[ECHO: hello LONG=" + value + "]]"), data);
     }
 }
