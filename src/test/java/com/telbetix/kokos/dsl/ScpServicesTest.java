@@ -9,9 +9,12 @@ import com.telbetix.kokos.TestMicroExecutor;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.fun.FunObject;
 
+import java.net.BindException;
+
 import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
+import standin.GatewayStandIn;
 
 /**
  * The SCP jobs through the ME, on the sources of the example library.
@@ -19,14 +22,8 @@ import redis.clients.jedis.Jedis;
 class ScpServicesTest {
 
     static Fun fun(String component, String service, String function, FunObject obj1, FunObject obj2, String p) {
-        Fun fun = new Fun();
-        fun.setComponent(component);
-        fun.setService(service);
-        fun.setFunction(function);
-        fun.setObj1(obj1);
-        fun.setObj2(obj2);
-        fun.setP(p);
-        return fun;
+        return Fun.builder().withComponent(component).withService(service).withFunction(function)
+                .withObj1(obj1).withObj2(obj2).withP(p);
     }
 
     static FunObject code(String k) {
@@ -58,6 +55,10 @@ class ScpServicesTest {
         JsonNode tree = TestMicroExecutor.executeFun(fun("TRE", "B£SER_46", "WRK.SCP", code("CLIENTS"), code("TREE"), ""));
         assertEquals(2, tree.get("children").size());
         assertEquals("C042", tree.at("/children/1/content/code").asText());
+
+        JsonNode note = TestMicroExecutor.executeFun(fun("TRE", "B£SER_46", "WRK.SCP", code("CLIENTS"), code("NOTE"), "")
+                .withObj3(FunObject.builder().type("**").code("Call Bruno")));
+        assertEquals("Note: Call Bruno", note.at("/children/0/content/text").asText());
     }
 
     @Test
@@ -78,5 +79,25 @@ class ScpServicesTest {
         String missing = TestMicroExecutor.executeFun(fun("EXD", "B£SER_22", "DOC.SEZ", code("NONE"), code(""), ""))
                 .get("data").asText();
         assertTrue(missing.contains("Script not available"));
+    }
+
+    @Test
+    void gatewaysThroughBK10GAndBK11G() throws Exception {
+        try {
+            GatewayStandIn.start(GatewayStandIn.DEFAULT_PORT);
+        } catch (BindException e) {
+            // a gateway stand-in is running already
+        }
+        Fun k10 = Fun.builder().withComponent("FBK").withService("B£SER_GW").withFunction("K10").withINPUT("rome");
+        JsonNode answer = TestMicroExecutor.executeFun(k10.withObj1(code("CITY")));
+        assertEquals("CITY=ROME", answer.at("/messages/0/message").asText(), answer.toString());
+        // no field name, no fields: the gateway answers a single *error row
+        answer = TestMicroExecutor.executeFun(k10.withObj1(code("")));
+        assertEquals("ERROR", answer.at("/messages/0/gravity").asText(), answer.toString());
+
+        String value = "x".repeat(1497) + "end";
+        String data = TestMicroExecutor.executeFun(Fun.builder().withComponent("EXD").withService("B£SER_GW").withFunction("K11")
+                .withObj1(code("ECHO")).withP("hello").withINPUT(value)).get("data").asText();
+        assertTrue(data.contains("[CDATA[ECHO: hello LONG=" + value + "]]"), data);
     }
 }
