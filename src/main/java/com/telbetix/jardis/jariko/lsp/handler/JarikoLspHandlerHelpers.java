@@ -59,6 +59,7 @@ public class JarikoLspHandlerHelpers {
 
     void sendJardisVersionMetadatas(boolean sendAlsoWelcomeMessage) throws IOException {
         ShowMessageParams welcome = new ShowMessageParams();
+        welcome.setType(MessageType.Info);
         LogMessageParams logMessageParams = new LogMessageParams();
         logMessageParams.setType(MessageType.Log);
         // Retrieve Jardis version metadatas

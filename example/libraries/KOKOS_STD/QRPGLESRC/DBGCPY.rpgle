@@ -1,0 +1,2 @@
+     D STEP            S              5  0
+     C                   EVAL      STEP = 10
