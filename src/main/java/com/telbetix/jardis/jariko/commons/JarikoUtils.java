@@ -154,7 +154,7 @@ public class JarikoUtils {
                             ? new File(directory.getParentFile(), name.replace(',', File.separatorChar) + RPGLE_EXTENSION)
                             : new File(directory, name + RPGLE_EXTENSION);
                     if (source.isFile()) {
-                        return source.toPath();
+                        return source.toPath().toAbsolutePath();
                     }
                 }
             }

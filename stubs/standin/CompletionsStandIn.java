@@ -1,0 +1,86 @@
+// Stand-in for the OpenAI completions API (POST /v1/completions of api.openai.com) that the virtual
+// coach calls: an HTTPS server whose answer is computed from the prompt it receives, fixed-form RPG
+// that displays the last request of the prompt. A request without a key is refused with 401.
+// The JVM that calls it resolves api.openai.com through the hosts file stubs/hosts
+// (-Djdk.net.hosts.file=stubs/hosts) and trusts its certificate through
+// -Djavax.net.ssl.trustStore=stubs/standin/standins.p12 (password changeit, the key store it
+// serves with).
+//
+//   java standin.CompletionsStandIn [port, 443 by default]
+package standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class CompletionsStandIn {
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final String REQUEST_START = "Request: \"\"\"";
+
+    public static HttpsServer start(int port) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("standin.keyStore", "stubs/standin/standins.p12")))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/v1/completions", CompletionsStandIn::complete);
+        server.start();
+        return server;
+    }
+
+    private static void complete(HttpExchange exchange) throws IOException {
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        ObjectNode answer = MAPPER.createObjectNode();
+        int status = 200;
+        if (!authorization.startsWith("Bearer ") || authorization.substring(7).isBlank() || authorization.equals("Bearer null")) {
+            status = 401;
+            answer.putObject("error").put("message", "You didn't provide an API key.").put("type", "invalid_request_error");
+        } else {
+            JsonNode request = MAPPER.readTree(exchange.getRequestBody());
+            String prompt = request.path("prompt").asText();
+            int start = prompt.lastIndexOf(REQUEST_START) + REQUEST_START.length();
+            String wanted = prompt.substring(start, Math.max(start, prompt.indexOf("\"\"\"", start))).replace("'", "''");
+            String text = "\n     D MSG             S             50    INZ('" + (wanted.length() > 36 ? wanted.substring(0, 36) : wanted)
+                    + "')\n     C     MSG           DSPLY\n";
+            answer.put("id", "cmpl-standin").put("object", "text_completion").put("model", request.path("model").asText());
+            answer.putArray("choices").addObject().put("text", text).put("index", 0).put("finish_reason", "stop");
+            int promptTokens = prompt.split("\\s+").length;
+            int completionTokens = text.trim().split("\\s+").length;
+            answer.putObject("usage").put("prompt_tokens", promptTokens).put("completion_tokens", completionTokens)
+                    .put("total_tokens", promptTokens + completionTokens);
+        }
+        byte[] body = MAPPER.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 443);
+        System.out.println("Completions stand-in listening");
+    }
+}
