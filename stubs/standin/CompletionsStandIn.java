@@ -1,10 +1,8 @@
 // Stand-in for the OpenAI completions API (POST /v1/completions of api.openai.com) that the virtual
-// coach calls: an HTTPS server whose answer is computed from the prompt it receives, fixed-form RPG
-// that displays the last request of the prompt. A request without a key is refused with 401.
-// The JVM that calls it resolves api.openai.com through the hosts file stubs/hosts
-// (-Djdk.net.hosts.file=stubs/hosts) and trusts its certificate through
-// -Djavax.net.ssl.trustStore=stubs/standin/standins.p12 (password changeit, the key store it
-// serves with).
+// coach calls: an HTTPS server on 127.0.0.8:443 whose answer is computed from the prompt it
+// receives, fixed-form RPG that displays the last request of the prompt. A request without a key
+// is refused with 401. api.openai.com reaches it through stubs/hosts; it serves the key pair of
+// stubs/standin/openai.p12 (password changeit), whose certificate stubs/tls.p12 trusts.
 //
 //   java standin.CompletionsStandIn [port, 443 by default]
 package standin;
@@ -19,7 +17,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,18 +29,20 @@ public class CompletionsStandIn {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final String REQUEST_START = "Request: \"\"\"";
+    public static final String HOST = "127.0.0.8";
+    public static final String KEY_STORE = "stubs/standin/openai.p12";
 
     public static HttpsServer start(int port) throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("standin.keyStore", "stubs/standin/standins.p12")))) {
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
             keyStore.load(in, password);
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(HOST, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/v1/completions", CompletionsStandIn::complete);
         server.start();

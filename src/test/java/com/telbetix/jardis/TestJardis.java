@@ -3,6 +3,9 @@ package com.telbetix.jardis;
 import com.telbetix.kokos.TestMicroExecutor;
 import com.telbetix.kokos.sdk.rpgle.JardisService;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -17,7 +20,7 @@ import standin.JardisClient;
  */
 public final class TestJardis {
 
-    public static final int PORT = 19091;
+    public static final int PORT = freePort();
     private static boolean started = false;
 
     private TestJardis() {
@@ -26,9 +29,17 @@ public final class TestJardis {
     public static synchronized void start() throws Exception {
         TestMicroExecutor.start();
         if (!started) {
-            JardisService.setJardisConfiguration(PORT, PORT + 1, "test");
+            JardisService.setJardisConfiguration(PORT, freePort(), "test");
             JardisService.getInstance().start();
             started = true;
+        }
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
