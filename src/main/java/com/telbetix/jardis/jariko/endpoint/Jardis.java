@@ -62,12 +62,4 @@ public class Jardis {
         JarikoDebugeeContext context = contextSupplier.apply(new JardisSession());
         context.getExecutable().apply(context, context.getLoadable().apply(context, programName));
     }
-
-    public JarikoLanguageConfig getJarikoLanguageConfig() {
-        return jarikoLanguageConfig;
-    }
-
-    public JardisServer getJardisServer() {
-        return jardisServer;
-    }
 }

@@ -16,10 +16,6 @@ public class ApplicationError {
         this.message = message;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }

@@ -19,8 +19,4 @@ public class Config {
     public Path getPath() {
         return path;
     }
-
-    public void setPath(Path path) {
-        this.path = path;
-    }
 }

@@ -30,8 +30,4 @@ public class SourceLibrary {
     public String getRepo() {
         return repo;
     }
-
-    public void setRepo(String repo) {
-        this.repo = repo;
-    }
 }
