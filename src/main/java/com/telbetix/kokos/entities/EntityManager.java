@@ -62,9 +62,8 @@ public class EntityManager implements AutoCloseable {
 		EntityOav idOav = EntityBuilderManager.createEntityOav(idOavDefinition, id);
 
 		EntitySlice slice = masterDao.findById(executionContext, entityContext, masterSliceDef, List.copyOf(masterSliceDef.getOavs().keySet()), idOav);
-		// An entity missing from its master data source is not found: null, as the DAOs answer.
 		if (slice == null) {
-			return null;
+			throw new Exception("Entity " + masterSliceDef.getType() + masterSliceDef.getParameter() + " " + id + " not found");
 		}
 		slices.add(slice);
 		for (Map.Entry<String, EntitySliceDefinition> entry : definitions.entrySet()) {

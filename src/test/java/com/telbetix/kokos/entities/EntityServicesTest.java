@@ -2,7 +2,7 @@ package com.telbetix.kokos.entities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -103,10 +103,6 @@ class EntityServicesTest {
         assertEquals("1", cell(answer, 0, "I/04").get("code").asText());
         assertEquals("F(EXB;B\u00a3SER_63;OAV.ROW) 1(CN;COL;TA1)",
                 answer.get("uiPopup").get("treeNode").get("children").get(0).get("content").get("exec").asText());
-
-        answer = fun("EXB", "WESER_23", "MAT.PRI", "CN", "COL", "NOPE", "");
-        assertEquals("Object CN;COL;NOPE not found", answer.get("messages").get(0).get("message").asText());
-        assertEquals(0, answer.get("rows").size());
     }
 
     @Test
@@ -145,6 +141,10 @@ class EntityServicesTest {
         JsonNode answer = fun("TRE", "JATRE_06C", "", "CN", "COL", "TC3", "");
         assertEquals("Details", node(answer, 0).get("text").asText());
         assertEquals("F(EXB;B\u00a3SER_63;OAV.ROW) 1(CN;COL;TC3)", node(answer, 0).get("exec").asText());
+
+        answer = fun("TRE", "JATRE_06C", "", "CN", "COL", "NOPE", "");
+        assertEquals("ERROR", answer.get("messages").get(0).get("gravity").asText());
+        assertEquals("Entity CNCOL NOPE not found", answer.get("messages").get(0).get("message").asText());
     }
 
     @Test
@@ -165,7 +165,7 @@ class EntityServicesTest {
         answer = fun("EXB", "LOA40_SI", "IMP.DAT", "CN", "COL", "TD4", "AziExe(04)");
         assertEquals("*SUCCESS", cell(answer, 0, "RetCod").get("code").asText());
         try (EntityManager em = new EntityManager(EntityTestSupport.context(), "CN", "COL")) {
-            assertNull(em.findById(new EntityContext(), "TD4"));
+            assertEquals("Entity CNCOL TD4 not found", assertThrows(Exception.class, () -> em.findById(new EntityContext(), "TD4")).getMessage());
         }
     }
 

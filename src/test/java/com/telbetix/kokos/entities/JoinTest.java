@@ -2,6 +2,7 @@ package com.telbetix.kokos.entities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.kokos.entities.dao.DataSourceProvider;
@@ -57,7 +58,7 @@ class JoinTest {
         }
         try (EntityManager em = new EntityManager(context, "CN", "PRF")) {
             em.delete(new EntityContext(), "JOIN1");
-            assertEquals(null, em.findById(new EntityContext(), "JOIN1"));
+            assertThrows(Exception.class, () -> em.findById(new EntityContext(), "JOIN1"));
         }
     }
 }

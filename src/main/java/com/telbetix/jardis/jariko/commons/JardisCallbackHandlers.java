@@ -16,15 +16,7 @@ public class JardisCallbackHandlers {
         return onStartLspSession;
     }
 
-    public void setOnStartLspSession(Function<JardisSession, ?> onStartLspSession) {
-        this.onStartLspSession = onStartLspSession;
-    }
-
     public Function<JardisSession, ?> getOnStartDapSession() {
         return onStartDapSession;
-    }
-
-    public void setOnStartDapSession(Function<JardisSession, ?> onStartDapSession) {
-        this.onStartDapSession = onStartDapSession;
     }
 }

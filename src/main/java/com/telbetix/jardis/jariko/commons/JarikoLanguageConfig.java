@@ -39,8 +39,4 @@ public class JarikoLanguageConfig {
     public Function<Path, Path> getLocalWorkspace() {
         return localWorkspace;
     }
-
-    public void setLocalWorkspace(Function<Path, Path> localWorkspace) {
-        this.localWorkspace = localWorkspace;
-    }
 }

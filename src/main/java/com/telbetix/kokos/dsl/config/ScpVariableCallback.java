@@ -25,7 +25,7 @@ public class ScpVariableCallback implements ITelbetixVariableCallback {
                                        String entityCode, String oavCode) throws Exception {
         try (EntityManager em = new EntityManager(context, entityType, entityParameter)) {
             Entity entity = em.findById(new EntityContext(), entityCode);
-            EntityOav oav = entity != null ? entity.getOavs().get(oavCode) : null;
+            EntityOav oav = entity.getOavs().get(oavCode);
             if (oav == null) throw new Exception("Oav " + oavCode + " of " + entityType + entityParameter + " " + entityCode + " not found");
             return oav.getValue() != null ? oav.getValue().toString() : "";
         }

@@ -24,10 +24,6 @@ public class DebuggingCopyInProgram extends DebuggingSource {
         return statements;
     }
 
-    public DebuggingCopyStatementsHolder getStatementsHolder() {
-        return statementsHolder;
-    }
-
     public void setStatementsHolder(DebuggingCopyStatementsHolder statementsHolder) {
         this.statementsHolder = statementsHolder;
     }
