@@ -7,10 +7,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +39,7 @@ public class DiscoGSStandIn {
      * The list holds id, title and year of each release; country and genres are in the detail.
      */
     private static void search(HttpExchange exchange) throws java.io.IOException {
-        String q = parameter(exchange, "q").toLowerCase();
+        String q = StandInHttp.query(exchange).getOrDefault("q", "").toLowerCase();
         JSONArray results = new JSONArray();
         for (int i = 0; i < RELEASES.length(); i++) {
             JSONObject release = RELEASES.getJSONObject(i);
@@ -50,37 +47,18 @@ public class DiscoGSStandIn {
                 results.put(new JSONObject().put("id", release.get("id")).put("title", release.get("title")).put("year", release.get("year")));
             }
         }
-        answer(exchange, 200, new JSONObject().put("results", results));
+        StandInHttp.answer(exchange, 200, new JSONObject().put("results", results));
     }
 
     private static void detail(HttpExchange exchange) throws java.io.IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         for (int i = 0; i < RELEASES.length(); i++) {
             if (path.length > 2 && String.valueOf(RELEASES.getJSONObject(i).getInt("id")).equals(path[2])) {
-                answer(exchange, 200, RELEASES.getJSONObject(i));
+                StandInHttp.answer(exchange, 200, RELEASES.getJSONObject(i));
                 return;
             }
         }
-        answer(exchange, 404, new JSONObject().put("message", "Release not found."));
-    }
-
-    private static String parameter(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query != null ? query.split("&") : new String[0]) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return "";
-    }
-
-    private static void answer(HttpExchange exchange, int status, JSONObject body) throws java.io.IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInHttp.answer(exchange, 404, new JSONObject().put("message", "Release not found."));
     }
 
     /**

@@ -11,7 +11,6 @@ import com.telbetix.kokos.sdk.model.dto.FunDTO;
 import com.telbetix.kokos.sdk.model.dto.FunObjectDTO;
 import com.telbetix.kokos.sdk.util.RegexManager;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -38,7 +37,7 @@ public class DispatcherStandIn {
             try {
                 dispatch(exchange, executeFunUrl);
             } catch (Exception e) {
-                answer(exchange, 500, String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+                StandInHttp.answer(exchange, 500, String.valueOf(e.getMessage()));
             }
         });
         server.start();
@@ -54,7 +53,7 @@ public class DispatcherStandIn {
             }
         }
         if (funText == null) {
-            answer(exchange, 400, "The form has no fun".getBytes(StandardCharsets.UTF_8));
+            StandInHttp.answer(exchange, 400, "The form has no fun");
             return;
         }
         ObjectNode body = MAPPER.createObjectNode();
@@ -62,12 +61,12 @@ public class DispatcherStandIn {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         body.putObject("context").put("token", token != null ? token : "");
 
-        HttpResponse<byte[]> response = HttpClient.newHttpClient().send(
+        HttpResponse<String> response = HttpClient.newHttpClient().send(
                 HttpRequest.newBuilder(URI.create(executeFunUrl))
                         .header("Content-Type", "application/json")
                         .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofByteArray());
-        answer(exchange, response.statusCode(), response.body());
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        StandInHttp.answer(exchange, response.statusCode(), response.body());
     }
 
     /**
@@ -93,14 +92,6 @@ public class DispatcherStandIn {
         fun.setNOTIFY(parts.getOrDefault("NOTIFY", ""));
         fun.setSG(parts.getOrDefault("SG", ""));
         return fun;
-    }
-
-    private static void answer(HttpExchange exchange, int status, byte[] body) throws java.io.IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /**

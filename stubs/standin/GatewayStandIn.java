@@ -58,10 +58,7 @@ public class GatewayStandIn {
             status = 400;
             body = e.getMessage();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        StandInHttp.answer(exchange, status, body);
     }
 
     public static void main(String[] args) throws Exception {

@@ -7,10 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,13 +52,7 @@ public class SearchStandIn {
      * {"response": {"q": q, "record_count": n, "result": [documents whose text holds q]}}.
      */
     private static void search(HttpExchange exchange) throws IOException {
-        String q = "";
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            if (pair.startsWith("q=")) {
-                q = URLDecoder.decode(pair.substring(2), StandardCharsets.UTF_8);
-            }
-        }
+        String q = StandInHttp.query(exchange).getOrDefault("q", "");
         JSONArray result = new JSONArray();
         for (int i = 0; i < INDEX.length(); i++) {
             JSONObject document = INDEX.getJSONObject(i);
@@ -71,14 +62,8 @@ public class SearchStandIn {
                 result.put(found);
             }
         }
-        byte[] bytes = new JSONObject()
-                .put("response", new JSONObject().put("q", q).put("record_count", result.length()).put("result", result))
-                .toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInHttp.answer(exchange, 200, new JSONObject()
+                .put("response", new JSONObject().put("q", q).put("record_count", result.length()).put("result", result)));
     }
 
     /**

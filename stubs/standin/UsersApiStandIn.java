@@ -4,17 +4,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-
-import java.io.FileInputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +14,6 @@ public class UsersApiStandIn {
     public static final String HOST = "127.0.0.3";
     public static final int PORT = 443;
     public static final String KEY_STORE = "stubs/tls.p12";
-    public static final String KEY_STORE_PASSWORD = "changeit";
 
     private static final JSONArray USERS = new JSONArray()
             .put(user(1, "Ada Ferri", "Via Roma 1", "Int. 2", "Bologna", "ada@example.com", "Ferri Meccanica"))
@@ -42,17 +31,7 @@ public class UsersApiStandIn {
     }
 
     public static HttpsServer start(String host, int port, String keyStore) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keyStore)) {
-            ks.load(in, KEY_STORE_PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, KEY_STORE_PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(host, port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        HttpsServer server = StandInHttp.https(host, port, keyStore);
         server.createContext("/users", UsersApiStandIn::answer);
         server.start();
         return server;
@@ -75,12 +54,7 @@ public class UsersApiStandIn {
                 }
             }
         }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInHttp.answer(exchange, status, body);
     }
 
     /**

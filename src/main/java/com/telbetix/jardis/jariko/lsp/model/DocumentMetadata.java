@@ -45,10 +45,6 @@ public class DocumentMetadata {
         return includingPrograms;
     }
 
-    public List<String> getSyntaxErrors() {
-        return syntaxErrors;
-    }
-
     public void setSyntaxErrors(List<String> syntaxErrors) {
         this.syntaxErrors = syntaxErrors == null ? null : new ArrayList<>(syntaxErrors);
     }
