@@ -77,11 +77,12 @@ public class EntityBuilderManager {
       ActionDefinition actionDef = def.getActions().get(actionKey);
       EntityAction action = new EntityAction();
 
-      // Placeholders [T1], [P1] and [K1] in exec are replaced by type, parameter and trimmed code.
+      // Placeholders [T1], [P1] and [K1] in exec are replaced by type, parameter and trimmed code
+      // (empty when no slice gave one).
       String exec = actionDef.getExec();
       exec = exec.replace("[T1]", e.getType());
       exec = exec.replace("[P1]", e.getParameter());
-      exec = exec.replace("[K1]", e.getCode().trim());
+      exec = exec.replace("[K1]", e.getCode() == null ? "" : e.getCode().trim());
 
       action.setDescription(actionDef.getDescription());
       action.setI(actionDef.getIcon());

@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.tools.Diagnostic;
 import javax.tools.DiagnosticCollector;
@@ -101,7 +102,11 @@ public class EntityDefinitionManager {
 			Path library = lib.getPath().resolve("ENTITIES");
 			// Only regular .java files directly inside ENTITIES are read; subdirectories are not
 			// searched.
-			for (Path path : Files.list(library).filter(file -> !Files.isDirectory(file) && file.toString().endsWith(".java")).collect(Collectors.toList())) {
+			List<Path> files;
+			try (Stream<Path> entries = Files.list(library)) {
+				files = entries.filter(file -> !Files.isDirectory(file) && file.toString().endsWith(".java")).collect(Collectors.toList());
+			}
+			for (Path path : files) {
 				try {
 					Class<?> entityDefinitionClass = getClassByPath(path, context);
 					if (entityDefinitionClass != null) {
@@ -157,7 +162,7 @@ public class EntityDefinitionManager {
 			if (entityDefinitionClass != null) {
 				TelbetixObj telbetixObjectAn = entityDefinitionClass.getAnnotation(TelbetixObj.class);
 				if(telbetixObjectAn.type().equalsIgnoreCase(entityType)) {
-					return getDefinition(entityDefinitionClass, library.resolve(filesystemType + ".java"), context.getEnv());
+					return getDefinition(entityDefinitionClass, library.resolve(filesystemParentType + ".java"), context.getEnv());
 				}
 			}
 		}

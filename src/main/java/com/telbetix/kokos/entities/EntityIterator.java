@@ -33,6 +33,10 @@ public class EntityIterator implements Iterator<Entity> {
 
 	@Override
 	public boolean hasNext() {
+		// An entity fetched by an earlier hasNext waits for next().
+		if (next != null) {
+			return true;
+		}
 		if (hasFiltersOnSlices) {
 			next = getFilteredNextEntity();
 		} else {
@@ -46,7 +50,10 @@ public class EntityIterator implements Iterator<Entity> {
 
 	@Override
 	public Entity next() {
-		return next;
+		hasNext();
+		Entity entity = next;
+		next = null;
+		return entity;
 	}
 
 	private Entity getFilteredNextEntity() {

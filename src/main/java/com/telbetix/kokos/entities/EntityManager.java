@@ -67,9 +67,12 @@ public class EntityManager implements AutoCloseable {
 		}
 		slices.add(slice);
 		for (Map.Entry<String, EntitySliceDefinition> entry : definitions.entrySet()) {
+			if (entry.getKey() == null || entry.getValue() == masterSliceDef)
+				continue;
 			EntitySliceDefinition sliceDefinition = entry.getValue();
 			AbstractEntityDAO dao = new EntityFactory().create(sliceDefinition.getDataSourceDefinition());
 			EntitySlice e = dao.findById(executionContext, entityContext, sliceDefinition, List.copyOf(sliceDefinition.getOavs().keySet()), idOav);
+			dao.close();
 			slices.add(e);
 		}
 
@@ -94,6 +97,7 @@ public class EntityManager implements AutoCloseable {
 
 		Iterator<EntitySlice> masterIterator = masterDao.findMany(executionContext, entityContext, masterSliceDef, List.copyOf(masterSliceDef.getOavs().keySet()), oavs);
 
+		int firstProvider = providers.size();
 		for (Map.Entry<String, EntitySliceDefinition> entry : definitions.entrySet()) {
 			if (entry.getKey() == null || entry.getKey().equals(masterSliceDefKey))
 				continue;
@@ -103,9 +107,11 @@ public class EntityManager implements AutoCloseable {
 			// Non-master slices are not joined here. They are served by key through a provider
 			// that EntityIterator queries per master slice.
 			providers.add(getDataSourceProviderInstance(sliceDefinition, it, sliceDefinition.getKeyOav()));
+			dao.close();
 		}
 
-		return new EntityIterator(definition, masterIterator, providers, entityContext, false);
+		// The iterator asks only the providers of this call; all of them stay listed for close().
+		return new EntityIterator(definition, masterIterator, List.copyOf(providers.subList(firstProvider, providers.size())), entityContext, false);
 	}
 
 	public Iterator<Entity> find(EntityContext entityContext) throws Exception {
@@ -154,6 +160,7 @@ public class EntityManager implements AutoCloseable {
 		// re-checks every raw filter, so an OR with a non-master oav can still match.
 		Iterator<EntitySlice> masterIterator = masterDao.find(executionContext, hasFiltersOnSlices ? new EntityContext() : sliceEntityContexts.get(masterSliceDefKey), masterSliceDef, List.copyOf(masterSliceDef.getOavs().keySet()));
 
+		int firstProvider = providers.size();
 		for (Map.Entry<String, EntitySliceDefinition> entry : definitions.entrySet()) {
 			if (entry.getKey() != null && !entry.getKey().equals(masterSliceDefKey)) {
 				EntitySliceDefinition sliceDefinition = entry.getValue();
@@ -165,12 +172,13 @@ public class EntityManager implements AutoCloseable {
 				// The provider type is read at this point, so setDataSourceProviderType affects
 				// only later calls.
 				providers.add(getDataSourceProviderInstance(sliceDefinition, it, sliceDefinition.getKeyOav()));
+				dao.close();
 			}
 		}
 
 		// With no filters on non-master slices, the master query's own filtering is final and no
-		// in-memory check runs.
-		return new EntityIterator(definition, masterIterator, providers, entityContext, hasFiltersOnSlices);
+		// in-memory check runs. The iterator asks only the providers of this call.
+		return new EntityIterator(definition, masterIterator, List.copyOf(providers.subList(firstProvider, providers.size())), entityContext, hasFiltersOnSlices);
 	}
 
 	public Entity create(EntityContext entityContext, String id, Map<String, String> rawOavs) throws Exception {
@@ -199,6 +207,7 @@ public class EntityManager implements AutoCloseable {
 			// Each slice is created through its own DAO in map order. Nothing here undoes earlier
 			// slices if a later one throws.
 			sliceList.add(dao.create(executionContext, entityContext, sliceDefinition, slice));
+			dao.close();
 		}
 
 		return EntityBuilderManager.createEntity(definition, sliceList);
@@ -240,6 +249,7 @@ public class EntityManager implements AutoCloseable {
 			} else {
 				dao.update(executionContext, entityContext, sliceDefinition, slice);
 			}
+			dao.close();
 		}
 	}
 
@@ -256,6 +266,7 @@ public class EntityManager implements AutoCloseable {
 			AbstractEntityDAO dao = new EntityFactory().create(sliceDefinition.getDataSourceDefinition());
 			// Deletion goes to every slice, read-only data sources included.
 			dao.delete(executionContext, entityContext, sliceDefinition, idOav);
+			dao.close();
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
 import com.telbetix.kokos.TestMicroExecutor;
+import com.telbetix.kokos.entities.model.Entity;
 import com.telbetix.kokos.entities.model.EntityContext;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.fun.FunObject;
@@ -20,6 +21,11 @@ import com.telbetix.kokos.sdk.rpgle.util.RpgProgramHelper;
 import com.telbetix.rpgparser.interpreter.StringValue;
 
 import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;
@@ -145,10 +151,44 @@ class EntityServicesTest {
         answer = fun("TRE", "JATRE_06C", "", "CN", "COL", "NOPE", "");
         assertEquals("ERROR", answer.get("messages").get(0).get("gravity").asText());
         assertEquals("Entity CNCOL NOPE not found", answer.get("messages").get(0).get("message").asText());
+
+        // A document without the id field gives an entity without code, its actions an empty K.
+        ExecutionContext context = EntityTestSupport.context(EntityTestSupport.library("entity-actions", Map.of("TTAC", List.of(
+                "import com.telbetix.kokos.entities.annotations.*;",
+                "@TelbetixObj(type = \"TTAC\", description = \"Tasks\")",
+                "@Collection(dataSourceId = \"default_mongodb\", name = \"tasks\")",
+                "public class TTAC {",
+                "  @Id @TelbetixOav(id = \"I/01\", type = \"\", description = \"Code\") @DocumentField(key = \"code\") String code;",
+                "  @TelbetixOav(id = \"I/02\", type = \"\", description = \"Text\") @DocumentField(key = \"text\") String text;",
+                "  @Action(id = \"DET\", description = \"Details\", exec = \"F(EXB;B\u00a3SER_63;OAV.ROW) 1([T1];[P1];[K1])\", icon = \"\")",
+                "  public void details() {}",
+                "}"))));
+        try (MongoClient mongo = MongoClients.create("mongodb://127.0.0.1:27017")) {
+            MongoCollection<Document> tasks = mongo.getDatabase("db").getCollection("tasks");
+            tasks.deleteMany(new Document());
+            tasks.insertOne(new Document("text", "Call Bruno"));
+        }
+        try (EntityManager em = new EntityManager(context, "TT", "AC")) {
+            Iterator<Entity> it = em.find(new EntityContext());
+            assertEquals("F(EXB;B\u00a3SER_63;OAV.ROW) 1(TT;AC;)", it.next().getActions().get("DET").getExec());
+        }
+    }
+
+    /** The connections open on the MariaDB database of the example entities. */
+    private static long connections() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "");
+             ResultSet count = connection.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = 'db'")) {
+            count.next();
+            return count.getLong(1);
+        }
     }
 
     @Test
     void importCreatesUpdatesAndDeletesThroughBK89G() throws Exception {
+        // Connections that nothing holds are closed once collected: those of earlier tests go first.
+        System.gc();
+        Thread.sleep(500);
+        long open = connections();
         JsonNode answer = fun("EXB", "LOA40_SI", "IMP.DAT", "CN", "COL", "TD4", "AziExe(01) InzDat(I/01(Dario Riva) I/04(1))");
         assertEquals("*SUCCESS", cell(answer, 0, "RetCod").get("code").asText());
         assertEquals("TD4", cell(answer, 0, "RetOgg").get("code").asText());
@@ -167,6 +207,8 @@ class EntityServicesTest {
         try (EntityManager em = new EntityManager(EntityTestSupport.context(), "CN", "COL")) {
             assertEquals("Entity CNCOL TD4 not found", assertThrows(Exception.class, () -> em.findById(new EntityContext(), "TD4")).getMessage());
         }
+        // Every call released the connections it opened.
+        assertTrue(connections() <= open);
     }
 
     @Test
@@ -207,6 +249,24 @@ class EntityServicesTest {
         fun("EXB", "LOA40_SI", "IMP.DAT", "CN", "NOT", id, "AziExe(04)");
         answer = fun("EXB", "WESER_23", "MAT.PRI", "CN", "NOT", id, "");
         assertEquals(0, answer.get("rows").size());
+    }
+
+    @Test
+    void serviceDataSourceKeepsBracketsOfTheValuesItIsSent() throws Exception {
+        ExecutionContext context = EntityTestSupport.context(EntityTestSupport.library("entity-service", Map.of("TTSV", List.of(
+                "import com.telbetix.kokos.entities.annotations.*;",
+                "@TelbetixObj(type = \"TTSV\", description = \"Notes of a service\")",
+                "@Service(name = \"TESTSV_01\")",
+                "public class TTSV {",
+                "  @Id @TelbetixOav(id = \"I/01\", type = \"\", description = \"Code\") String code;",
+                "  @TelbetixOav(id = \"I/02\", type = \"\", description = \"Text\") String text;",
+                "}"))));
+        try (EntityManager em = new EntityManager(context, "TT", "SV")) {
+            em.create(new EntityContext(), "N1", Map.of("I/02", "1) call Bruno"));
+            assertEquals("1) call Bruno", em.findById(new EntityContext(), "N1").getOavs().get("I/02").getValue());
+            em.update(new EntityContext(), "N1", Map.of("I/02", "2) call Carla :-("));
+            assertEquals("2) call Carla :-(", em.findById(new EntityContext(), "N1").getOavs().get("I/02").getValue());
+        }
     }
 
     @Test

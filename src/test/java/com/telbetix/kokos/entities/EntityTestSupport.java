@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
 
 import standin.DiscoGSStandIn;
 import standin.DispatcherStandIn;
@@ -61,17 +63,35 @@ final class EntityTestSupport {
     }
 
     /**
-     * A context of the example environment, read as the ME reads it, for session "entities".
+     * A context of the example environment, read as the ME reads it, for session "entities"; the
+     * libraries given come before the example library.
      */
-    static ExecutionContext context() throws Exception {
+    static ExecutionContext context(Path... libraries) throws Exception {
         startServers();
         ExecutionContext context = new ExecutionContext();
         context.getUser().setSessionId("entities");
+        for (Path path : libraries) {
+            SourceLibraryDTO library = new SourceLibraryDTO();
+            library.setPath(path.toString());
+            context.getEnv().getLibraries().put(path.getFileName().toString(), new SourceLibrary(library));
+        }
         SourceLibraryDTO library = new SourceLibraryDTO();
         library.setPath(LIBRARY.toString());
         context.getEnv().getLibraries().put("KOKOS_STD", new SourceLibrary(library));
         context.getEnv().setDataSources(DataSourceConfigurationManager.load(context.getEnv().getLibraries()));
         return context;
+    }
+
+    /**
+     * A library of target/ holding the entity classes given as name and source lines.
+     */
+    static Path library(String name, Map<String, List<String>> classes) throws Exception {
+        Path library = Path.of("target", name);
+        Files.createDirectories(library.resolve("ENTITIES"));
+        for (Map.Entry<String, List<String>> entry : classes.entrySet()) {
+            Files.writeString(library.resolve("ENTITIES/" + entry.getKey() + ".java"), String.join("\n", entry.getValue()));
+        }
+        return library;
     }
 
     private static boolean isFree(String host, int port) {

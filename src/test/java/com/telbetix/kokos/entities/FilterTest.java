@@ -108,6 +108,8 @@ class FilterTest {
             assertEquals("B2,C3", codes(def, "NAME;SC;o'n;OR|CODE;=;C3"));
             assertEquals("A1", codes(def, "AGE;GE;30|AGE;LN;41,29"));
             assertEquals("A1,B2", codes(def, "NAME;BG;a;OR|NAME;ED;NEIL"));
+            // The value function applies to each value of a list.
+            assertEquals("A1,C3", codes(def, "NAME;LS;ada ferri,carla neri"));
             // A blank value is no filter.
             assertEquals("A1,B2,C3", codes(def, "CODE;EQ;"));
         } finally {

@@ -41,6 +41,7 @@ class JoinTest {
                 // The e-mail is in the profile slice: the OR with the name is checked in memory.
                 Iterator<Entity> it = em.find(new EntityContext(), RawFilterModel.fromString("I/07;SC;join@;OR|I/01;=;nobody;OR"));
                 assertTrue(it.hasNext(), provider.getSimpleName());
+                assertTrue(it.hasNext());
                 Entity entity = it.next();
                 assertEquals("JOIN1", entity.getCode());
                 assertEquals("Join Test", entity.getDescription());
@@ -53,6 +54,13 @@ class JoinTest {
                 assertEquals("join@example.com", many.next().getOavs().get("I/07").getValue());
             }
         }
+        // A later call of the same manager reads the profile as it is now.
+        try (EntityManager em = new EntityManager(context, "CN", "PRF")) {
+            em.setDataSourceProviderType(InMemoryDataSourceProvider.class);
+            em.findMany(new EntityContext(), List.of("JOIN1"));
+            em.update(new EntityContext(), "JOIN1", Map.of("I/01", "Join Test", "I/07", "again@example.com"));
+            assertEquals("again@example.com", em.findMany(new EntityContext(), List.of("JOIN1")).next().getOavs().get("I/07").getValue());
+        }
         try (Jedis redis = new Jedis("127.0.0.1", 6379)) {
             assertEquals(0, redis.keys("entities:*").size());
         }
@@ -60,5 +68,29 @@ class JoinTest {
             em.delete(new EntityContext(), "JOIN1");
             assertThrows(Exception.class, () -> em.findById(new EntityContext(), "JOIN1"));
         }
+    }
+
+    @Test
+    void aManagerReleasesTheMongoDbClientsOfEveryCall() throws Exception {
+        ExecutionContext context = EntityTestSupport.context();
+        long clients = mongoClients();
+        try (EntityManager em = new EntityManager(context, "CN", "NOT")) {
+            em.find(new EntityContext()).hasNext();
+            em.find(new EntityContext()).hasNext();
+        }
+        try (EntityManager em = new EntityManager(context, "CN", "PRF")) {
+            em.find(new EntityContext()).hasNext();
+            em.findById(new EntityContext(), "TA1");
+        }
+        for (int i = 0; i < 50 && mongoClients() > clients; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(clients, mongoClients());
+    }
+
+    /** The open MongoDB clients of this JVM, by their server monitor threads. */
+    private static long mongoClients() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("cluster-ClusterId")).count();
     }
 }

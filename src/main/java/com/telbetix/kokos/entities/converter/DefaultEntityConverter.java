@@ -118,9 +118,9 @@ public class DefaultEntityConverter implements EntityConverter{
                     output = new ObjectId(value);
                 } catch (IllegalArgumentException e) {
                     // A short hex value is right-padded with '0' to 24 characters, so "abc"
-                    // becomes "abc" followed by 21 zeros. A non-hex value is kept as a String, so
+                    // becomes "abc" followed by 21 zeros. Any other value is kept as a String, so
                     // OBJECT_ID fields may hold either type.
-                    if (Pattern.matches("^[0-9A-Fa-f]+$", value)) {
+                    if (Pattern.matches("^[0-9A-Fa-f]+$", value) && value.length() < 24) {
                         int fillCount = 24 - value.length();
                         String fillString = new String(new char[fillCount]).replace('\0', '0');
                         String resultString = value + fillString;

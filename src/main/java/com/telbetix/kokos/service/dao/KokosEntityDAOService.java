@@ -1,5 +1,6 @@
 package com.telbetix.kokos.service.dao;
 
+import com.telbetix.kokos.entities.dao.service.ServiceEntityDAO;
 import com.telbetix.kokos.entities.model.EntityContext;
 import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.entities.model.EntitySlice;
@@ -16,11 +17,12 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * The service behind a service data source of an entity: it answers the FUNs that ServiceEntityDAO
- * sends with its slices. The EXB functions write a row per slice, with a cell per OAV whose object
- * code is the value; the FBK functions write nothing.
+ * sends with its slices, decoding the codes and values it encoded. The EXB functions write a row
+ * per slice, with a cell per OAV whose object code is the value; the FBK functions write nothing.
  */
 public abstract class KokosEntityDAOService extends KokosService {
 
@@ -41,7 +43,7 @@ public abstract class KokosEntityDAOService extends KokosService {
      */
     @ServiceMethod("FND.BID")
     public void findByIdFun(Fun fun, ExecutionContext context) throws Exception {
-        writeSlice(findById(context, new EntityContext(), fun.getObj1().getK()));
+        writeSlice(findById(context, new EntityContext(), ServiceEntityDAO.decodeFunValue(fun.getObj1().getK())));
     }
 
     /**
@@ -50,7 +52,8 @@ public abstract class KokosEntityDAOService extends KokosService {
     @ServiceMethod("FND.MNY")
     public void findManyFun(Fun fun, ExecutionContext context) throws Exception {
         String ids = RegexManager.getValueOfSpecificKeyValueBetweenBrackets(fun.getINPUT(), "IDS");
-        Iterator<EntitySlice> it = findMany(context, new EntityContext(), ids == null || ids.isEmpty() ? List.of() : Arrays.asList(ids.split(";")));
+        Iterator<EntitySlice> it = findMany(context, new EntityContext(), ids == null || ids.isEmpty() ? List.of()
+                : Arrays.stream(ids.split(";")).map(ServiceEntityDAO::decodeFunValue).collect(Collectors.toList()));
         while (it.hasNext()) {
             writeSlice(it.next());
         }
@@ -79,14 +82,14 @@ public abstract class KokosEntityDAOService extends KokosService {
 
     @ServiceMethod("DEL.BID")
     public void deleteFun(Fun fun, ExecutionContext context) throws Exception {
-        delete(context, new EntityContext(), fun.getObj1().getK());
+        delete(context, new EntityContext(), ServiceEntityDAO.decodeFunValue(fun.getObj1().getK()));
     }
 
     private EntitySlice toSlice(Fun fun) {
-        EntitySlice slice = new EntitySlice(fun.getObj1().getK());
+        EntitySlice slice = new EntitySlice(ServiceEntityDAO.decodeFunValue(fun.getObj1().getK()));
         String oavs = RegexManager.getValueOfSpecificKeyValueBetweenBrackets(fun.getINPUT(), "OAV");
         for (Map.Entry<String, String> oav : RegexManager.parseKeyValueBetweenBrackets(oavs).entrySet()) {
-            slice.getOavs().put(oav.getKey(), new EntityOav(oav.getValue()));
+            slice.getOavs().put(oav.getKey(), new EntityOav(ServiceEntityDAO.decodeFunValue(oav.getValue())));
         }
         return slice;
     }

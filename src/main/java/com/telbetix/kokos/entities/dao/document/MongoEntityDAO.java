@@ -117,7 +117,8 @@ public class MongoEntityDAO extends AbstractEntityDAO {
 		try {
 			// The client and cursor are kept in fields and left open because the returned iterator
 			// reads lazily from the cursor. close() releases them, and on failure they are closed
-			// here before wrapping the error.
+			// here before wrapping the error. Those of an earlier call are released first.
+			close();
 			mongoClient = MongoClients
 			        .create(def.getDataSourceDefinition().asCollectionDataSource().getDataSource().getUri());
 			MongoDatabase mongoDatabase = mongoClient.getDatabase(

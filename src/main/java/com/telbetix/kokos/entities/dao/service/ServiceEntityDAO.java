@@ -45,7 +45,7 @@ public class ServiceEntityDAO extends AbstractEntityDAO {
             .withObj1(FunObject.builder()
                   .type(def.getType())
                   .parameter(def.getParameter())
-                  .code(oavId.getValue().toString()));
+                  .code(encodeFunValue(oavId.getValue().toString())));
       TelbetixTable table = (TelbetixTable) executeFun(executionContext, fun);
       Iterator<EntitySlice> slices = telbetixTableToSlices(def, oavList, table);
       // Only the first returned row is used, and an empty table raises "not found".
@@ -60,10 +60,10 @@ public class ServiceEntityDAO extends AbstractEntityDAO {
    public Iterator<EntitySlice> findMany(ExecutionContext executionContext, EntityContext entityContext,
                                          EntitySliceDefinition def, List<String> oavList, List<EntityOav> oavIds) throws Exception {
       // Each id value must be non-null. The codes are joined with ';', so the ids A and B give the
-      // INPUT "IDS(A;B)".
+      // INPUT "IDS(A;B)"; a ';' or a bracket within a code is encoded.
       List<String> codes = new ArrayList<>();
       for (EntityOav oav : oavIds) {
-         codes.add(oav.getValue().toString());
+         codes.add(encodeFunValue(oav.getValue().toString()));
       }
       Fun fun = Fun.builder()
             .withComponent("EXB")
@@ -95,14 +95,15 @@ public class ServiceEntityDAO extends AbstractEntityDAO {
    public EntitySlice create(ExecutionContext executionContext, EntityContext entityContext,
                              EntitySliceDefinition def, EntitySlice slice) throws Exception {
       // Each OAV is written as name(value) followed by a space, and null values give empty
-      // parentheses. For example, CODE=A1 and DESC=X give "OAV(CODE(A1) DESC(X) )".
+      // parentheses. For example, CODE=A1 and DESC=X give "OAV(CODE(A1) DESC(X) )". Values and
+      // codes are encoded by encodeFunValue.
       StringBuilder oavVariables = new StringBuilder();
       oavVariables.append("OAV(");
       for (String oavName : slice.getOavs().keySet()) {
          EntityOav oav = slice.getOavs().get(oavName);
          oavVariables.append(oavName)
                .append("(")
-               .append(oav.getValue() != null ? oav.getValue().toString() : "")
+               .append(oav.getValue() != null ? encodeFunValue(oav.getValue().toString()) : "")
                .append(") ");
       }
       oavVariables.append(")");
@@ -115,7 +116,7 @@ public class ServiceEntityDAO extends AbstractEntityDAO {
             .withObj1(FunObject.builder()
                   .type(def.getType())
                   .parameter(def.getParameter())
-                  .code(idOav.getValue() != null ? idOav.getValue().toString() : ""))
+                  .code(idOav.getValue() != null ? encodeFunValue(idOav.getValue().toString()) : ""))
             .withINPUT(oavVariables.toString());
       TelbetixTable table = (TelbetixTable) executeFun(executionContext, fun);
       // The reply is mapped with the slice's own OAV names, so the returned slice has the same OAV
@@ -139,7 +140,7 @@ public class ServiceEntityDAO extends AbstractEntityDAO {
          EntityOav oav = slice.getOavs().get(oavName);
          oavVariables.append(oavName)
                .append("(")
-               .append(oav.getValue() != null ? oav.getValue().toString() : "")
+               .append(oav.getValue() != null ? encodeFunValue(oav.getValue().toString()) : "")
                .append(") ");
       }
       oavVariables.append(")");
@@ -152,7 +153,7 @@ public class ServiceEntityDAO extends AbstractEntityDAO {
             .withObj1(FunObject.builder()
                   .type(def.getType())
                   .parameter(def.getParameter())
-                  .code(idOav.getValue() != null ? idOav.getValue().toString() : ""))
+                  .code(idOav.getValue() != null ? encodeFunValue(idOav.getValue().toString()) : ""))
             .withINPUT(oavVariables.toString());
       executeFun(executionContext, fun);
    }
@@ -167,13 +168,28 @@ public class ServiceEntityDAO extends AbstractEntityDAO {
             .withObj1(FunObject.builder()
                   .type(def.getType())
                   .parameter(def.getParameter())
-                  .code(idOav.getValue() != null ? idOav.getValue().toString() : ""));
+                  .code(idOav.getValue() != null ? encodeFunValue(idOav.getValue().toString()) : ""));
       executeFun(executionContext, fun);
    }
 
    @Override
    public void close() throws Exception {
       // Nothing to do
+   }
+
+   /**
+    * Percent-encodes '%' and the characters that give the FUN text its structure, '(', ')' and
+    * ';', so a value or code stays one value; other text is sent as it is.
+    */
+   public static String encodeFunValue(String value) {
+      return value.replace("%", "%25").replace("(", "%28").replace(")", "%29").replace(";", "%3B");
+   }
+
+   /**
+    * The value that encodeFunValue encoded, for the services that read these FUNs.
+    */
+   public static String decodeFunValue(String value) {
+      return value.replace("%28", "(").replace("%29", ")").replace("%3B", ";").replace("%25", "%");
    }
 
    /**

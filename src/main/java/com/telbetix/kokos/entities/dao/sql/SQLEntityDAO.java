@@ -66,8 +66,9 @@ public class SQLEntityDAO extends AbstractEntityDAO {
   private static final String JDBC_PROTOCOL = "jdbc:";
 
   /**
-   * One instance holds at most one open connection, statement and result set. Each call reassigns
-   * these fields, so close() only reaches those of the latest call.
+   * One instance holds at most one open connection, statement and result set. Each call first
+   * closes those of the call before and then reassigns these fields, so close() releases those of
+   * the latest call.
    */
   private Connection conn = null;
   private PreparedStatement ps = null;
@@ -147,6 +148,7 @@ public class SQLEntityDAO extends AbstractEntityDAO {
       // The connection, statement and result set stay open on success because the returned
       // iterator reads its rows from rs, so the caller must call close() once done with it. On any
       // failure all three are closed here and the cause is rethrown wrapped.
+      close();
       conn = DriverManager.getConnection(JDBC_PROTOCOL + def.getDataSourceDefinition()
           .asTableDataSource().getDataSource().getUri(),
           def.getDataSourceDefinition().asTableDataSource().getDataSource().getUsername(),
@@ -209,6 +211,7 @@ public class SQLEntityDAO extends AbstractEntityDAO {
     Class.forName(def.getDataSourceDefinition().asTableDataSource().getDataSource().getDriver());
 
     try {
+      close();
       conn = DriverManager.getConnection(JDBC_PROTOCOL + def.getDataSourceDefinition()
           .asTableDataSource().getDataSource().getUri(),
           def.getDataSourceDefinition().asTableDataSource().getDataSource().getUsername(),
@@ -281,6 +284,7 @@ public class SQLEntityDAO extends AbstractEntityDAO {
     Class.forName(def.getDataSourceDefinition().asTableDataSource().getDataSource().getDriver());
 
     try {
+      close();
       conn = DriverManager.getConnection(JDBC_PROTOCOL + def.getDataSourceDefinition()
           .asTableDataSource().getDataSource().getUri(),
           def.getDataSourceDefinition().asTableDataSource().getDataSource().getUsername(),
@@ -330,6 +334,7 @@ public class SQLEntityDAO extends AbstractEntityDAO {
     Class.forName(def.getDataSourceDefinition().asTableDataSource().getDataSource().getDriver());
 
     try {
+      close();
       conn = DriverManager.getConnection(JDBC_PROTOCOL + def.getDataSourceDefinition()
           .asTableDataSource().getDataSource().getUri(),
           def.getDataSourceDefinition().asTableDataSource().getDataSource().getUsername(),

@@ -157,9 +157,13 @@ public class SQLFilterConverter extends FilterConverter<String> {
       // Applica la funzione al valore (se presente)
       if (sqlFilter != null && oavDef.getFilterAdapter() != null
           && !oavDef.getFilterAdapter().getFieldValueFunction().isBlank()) {
-        // The value function wraps the finished literal. For list operators it wraps the whole
-        // joined list once, e.g. 'a','b' becomes a single argument.
-        sqlFilter = String.format(oavDef.getFilterAdapter().getFieldValueFunction(), sqlFilter);
+        // The value function wraps the finished literal. For list operators it wraps each
+        // element, e.g. 'a','b' becomes UPPER('a'),UPPER('b').
+        String valueFunction = oavDef.getFilterAdapter().getFieldValueFunction();
+        sqlFilter = !(filterValue instanceof List) ? String.format(valueFunction, sqlFilter)
+            : ((List<Object>) filterValue).stream().map(val -> String.format(valueFunction,
+                type.isNumeric() ? numericLiteral(val) : addQuote(val.toString())))
+                .collect(Collectors.joining(","));
       }
 
       // Every operator reaching this point needs an entry in formatsDictionary. An operator not

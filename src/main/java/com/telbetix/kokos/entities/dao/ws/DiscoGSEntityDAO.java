@@ -105,7 +105,7 @@ public class DiscoGSEntityDAO extends AbstractEntityDAO {
 		}
 
 		int code = response.statusCode();
-		if (code >= 200 && code <= 300) {
+		if (code >= 200 && code < 300) {
 			// The body must be a JSON object; an array or non-JSON body throws JSONException.
 			responseJson = new JSONObject(response.body());
 			return responseJson;
