@@ -214,15 +214,15 @@ public class Bua3SQLD01 extends KokosProgram {
                 myProps.put("password", connectionConfig.getPassword());
             }
             this.connection = DriverManager.getConnection(connectionConfig.getUrl(), myProps);
-            String statement = params.getValue("£SQLDString").asString().getValue().trim();
-            Matcher updateDbOperationMatcher = Pattern.compile(UPDATE_DB_OPERATION_PATTERN).matcher(statement);
-            if (!updateDbOperationMatcher.find()) {
-                Statement st = this.connection.createStatement();
-                rs = st.executeQuery(statement);
-                ResultSetMetaData rsmd = rs.getMetaData();
-                for (int i = 0; i < rsmd.getColumnCount(); i++) {
-                    this.columnNames.add(rsmd.getColumnName(i + 1));
-                }
+        }
+        String statement = params.getValue("£SQLDString").asString().getValue().trim();
+        Matcher updateDbOperationMatcher = Pattern.compile(UPDATE_DB_OPERATION_PATTERN, Pattern.CASE_INSENSITIVE).matcher(statement);
+        if (!updateDbOperationMatcher.find()) {
+            Statement st = this.connection.createStatement();
+            rs = st.executeQuery(statement);
+            ResultSetMetaData rsmd = rs.getMetaData();
+            for (int i = 0; i < rsmd.getColumnCount(); i++) {
+                this.columnNames.add(rsmd.getColumnName(i + 1));
             }
         }
     }
@@ -388,7 +388,7 @@ public class Bua3SQLD01 extends KokosProgram {
     {
         String url = this.connectionConfig.getUrl().replaceFirst("influx:", "");
         String dbName = url.substring(url.lastIndexOf('/') + 1);
-        url = url.replaceFirst("/"+dbName, "");
+        url = url.substring(0, url.lastIndexOf('/'));
         params.setFieldValue("£SQLD_ERROR", "£SQLDCOD", new IntValue(0));
         if (influxRows == null) {
             Map<String, String> form = new HashMap<>();

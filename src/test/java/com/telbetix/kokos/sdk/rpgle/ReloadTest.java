@@ -100,6 +100,9 @@ class ReloadTest {
         assertEquals("0 false A", sqld01(caller, "NXTREC", "", "CLIENTS"));
         assertEquals("0 false B", sqld01(caller, "NXTREC", "", "CLIENTS"));
         assertEquals("100 false", sqld01(caller, "NXTREC", "", "CLIENTS"));
+        // OPEN again on the open connection runs its own query
+        assertEquals("0 false", sqld01(caller, "OPEN", "SELECT 'C'", "CLIENTS"));
+        assertEquals("0 false C", sqld01(caller, "NXTREC", "", "CLIENTS"));
         assertEquals("-1 true", sqld01(caller, "OPEN", "SELECT 1", "NO_CONNECTION"));
     }
 
