@@ -277,7 +277,7 @@ public class Bua3MUTE_01 extends KokosService {
         Map<String, String> dta = null;
         if (!fun.getINPUT().trim().isEmpty()) {
             input = RegexManager.parseKeyValueBetweenBrackets(fun.getINPUT());
-            if (!input.get("Dta").trim().isEmpty()) {
+            if (!input.getOrDefault("Dta", "").trim().isEmpty()) {
                 dta = RegexManager.parseKeyValueBetweenQuotes(input.get("Dta"));
             }
         }

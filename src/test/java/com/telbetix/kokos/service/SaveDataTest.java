@@ -80,8 +80,10 @@ class SaveDataTest {
         run("DTA.SAV", "PAIRS", "");
         assertEquals("", cell(run("DTA.GET", "PAIRS", "").get("rows").get(0), "DATA"));
 
-        // an INPUT without Dta(..) is refused, and so is a deletion without a name
-        assertEquals("ERROR", PeersTestSupport.message(run("DTA.SAV", "PAIRS", "Flt(x)")).get("gravity").asText());
+        // an INPUT without Dta(..) saves no data; a deletion without a name is refused
+        run("DTA.SAV", "PAIRS", "Dta(A=\"1\")");
+        assertEquals("Data saved", PeersTestSupport.message(run("DTA.SAV", "PAIRS", "Flt(x)")).get("message").asText());
+        assertEquals("", cell(run("DTA.GET", "PAIRS", "Flt(x)").get("rows").get(0), "DATA"));
         assertEquals("ERROR", PeersTestSupport.message(TestMicroExecutor.executeFun(
                 fun("DTA.DEL", "", "").withP("Ctx(" + context + ")"))).get("gravity").asText());
     }
