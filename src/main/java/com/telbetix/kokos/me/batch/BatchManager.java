@@ -83,7 +83,8 @@ public class BatchManager {
 		p.setProperty("org.quartz.jobStore.isClustered", Boolean.toString(JOBSTORE_IS_CLUSTERED));
 		p.setProperty("org.quartz.jobStore.clusterCheckinInterval", Integer.toString(config.getClusterCheckInterval()));
 		p.setProperty("org.quartz.dataSource.quartzDataSource.driver", DATASOURCE_DIRVER);
-		p.setProperty("org.quartz.dataSource.quartzDataSource.URL", connectionString + "/" + DATABASE_NAME);
+		// The schema replaces the URL's path and its query (connection options) follows it.
+		p.setProperty("org.quartz.dataSource.quartzDataSource.URL", "jdbc:" + uri.resolve("/" + DATABASE_NAME + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())));
 		p.setProperty("org.quartz.dataSource.quartzDataSource.user", user);
 		p.setProperty("org.quartz.dataSource.quartzDataSource.password", password);
 		

@@ -41,7 +41,8 @@ class BatchTest {
         assertEquals("ERROR", TestMicroExecutor.executeFun(listJobs).get("messages").get(0).get("gravity").asText());
 
         BatchConfiguration batch = new BatchConfiguration();
-        batch.setJdbcUrl("jdbc:mysql://root:@127.0.0.1:3306");
+        // connection options after a slash, as a user may write them
+        batch.setJdbcUrl("jdbc:mysql://root:@127.0.0.1:3306/?connectTimeout=10000");
         BatchManager.initBatch(batch);
         prepareTables();
 
