@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.kokos.dsl.config.KokosScpConfiguration;
 import com.telbetix.kokos.dsl.config.ScpVariableCallback;
+import com.telbetix.kokos.dsl.scplay.ScpLayInterpreter;
 import com.telbetix.kokos.dsl.scplay.converter.LayoutConverter;
 import com.telbetix.kokos.dsl.scpset.ScpLoa37Interpreter;
 import com.telbetix.kokos.dsl.scpset.ScpSetInterpreter;
@@ -30,13 +31,18 @@ import com.telbetix.kokos.sdk.model.data.TelbetixSch;
 import com.telbetix.kokos.sdk.model.data.TelbetixTree;
 import com.telbetix.kokos.sdk.model.dto.SourceLibraryDTO;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import redis.clients.jedis.Jedis;
 
@@ -85,6 +91,21 @@ class ScpLineRulesTest {
         assertEquals("B", dynamism.getTargets().get(1).getName());
         assertTrue(dynamism.isAsync());
         assertEquals("x y", dynamism.getVariables().get(1).getValue());
+    }
+
+    @Test
+    void layoutXmlIsWellFormed() throws Exception {
+        ExecutionContext context = context("SCP_LAY", "T.lay",
+                "::Sez Pos=\"A1\" Dim=\"50%\" Top=\"10\"", "::Fld Nam=\"X\" Txt=\"Fish & chips <hot>\"");
+        Fun fun = new Fun();
+        fun.setObj2(FunObject.builder().code("T"));
+        fun.setP("N(a&b)");
+        String xml = new ScpLayInterpreter().buildRawDataLayout(fun, context).getData();
+        Element section = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getElementsByTagName("Sez").item(0);
+        // the section's own Top, not its Dim
+        assertEquals("10", section.getAttribute("Top"));
+        assertEquals("Fish & chips <hot>", ((Element) section.getElementsByTagName("Fld").item(0)).getAttribute("Txt"));
     }
 
     @Test

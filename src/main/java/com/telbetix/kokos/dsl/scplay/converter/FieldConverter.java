@@ -2,6 +2,7 @@ package com.telbetix.kokos.dsl.scplay.converter;
 
 import com.telbetix.kokos.sdk.model.data.LayoutField;
 import com.telbetix.kokos.sdk.util.RegexManager;
+import com.telbetix.kokos.sdk.util.StringEscapeUtils;
 
 import java.util.Map;
 
@@ -57,86 +58,86 @@ public class FieldConverter {
 
         // Nam is always emitted. A null name is written as the text null by StringBuilder.
         xml.append(" Nam=\"")
-                .append(dto.getNam())
+                .append(StringEscapeUtils.escapeXml(dto.getNam()))
                 .append("\"");
         // Every other attribute is written only when non-null and non-blank, so empty values from
         // parsing vanish from the XML.
         if (dto.getTxt() != null && !dto.getTxt().isBlank()) {
             xml.append(" Txt=\"")
-                    .append(dto.getTxt())
+                    .append(StringEscapeUtils.escapeXml(dto.getTxt()))
                     .append("\"");
         }
         if (dto.getOgg() != null && !dto.getOgg().isBlank()) {
             xml.append(" Ogg=\"")
-                    .append(dto.getOgg())
+                    .append(StringEscapeUtils.escapeXml(dto.getOgg()))
                     .append("\"");
         }
         if (dto.getCmp() != null && !dto.getCmp().isBlank()) {
             xml.append(" Cmp=\"")
-                    .append(dto.getCmp())
+                    .append(StringEscapeUtils.escapeXml(dto.getCmp()))
                     .append("\"");
         }
         if (dto.getFun() != null && !dto.getFun().isBlank()) {
             xml.append(" Fun=\"")
-                    .append(dto.getFun())
+                    .append(StringEscapeUtils.escapeXml(dto.getFun()))
                     .append("\"");
         }
         if (dto.getOri() != null && !dto.getOri().isBlank()) {
             xml.append(" Ori=\"")
-                    .append(dto.getOri())
+                    .append(StringEscapeUtils.escapeXml(dto.getOri()))
                     .append("\"");
         }
         if (dto.getPar() != null && !dto.getPar().isBlank()) {
             xml.append(" Par=\"")
-                    .append(dto.getPar())
+                    .append(StringEscapeUtils.escapeXml(dto.getPar()))
                     .append("\"");
         }
         if (dto.getExt() != null && !dto.getExt().isBlank()) {
             xml.append(" Ext=\"")
-                    .append(dto.getExt())
+                    .append(StringEscapeUtils.escapeXml(dto.getExt()))
                     .append("\"");
         }
         // TfK, PfK and SfK are written with an upper-case K. Parsing accepts any case, so reading
         // back still works.
         if (dto.getTfk() != null && !dto.getTfk().isBlank()) {
             xml.append(" TfK=\"")
-                    .append(dto.getTfk())
+                    .append(StringEscapeUtils.escapeXml(dto.getTfk()))
                     .append("\"");
         }
         if (dto.getPfk() != null && !dto.getPfk().isBlank()) {
             xml.append(" PfK=\"")
-                    .append(dto.getPfk())
+                    .append(StringEscapeUtils.escapeXml(dto.getPfk()))
                     .append("\"");
         }
         if (dto.getSfk() != null && !dto.getSfk().isBlank()) {
             xml.append(" SfK=\"")
-                    .append(dto.getSfk())
+                    .append(StringEscapeUtils.escapeXml(dto.getSfk()))
                     .append("\"");
         }
         if (dto.getObb() != null && !dto.getObb().isBlank()) {
             xml.append(" Obb=\"")
-                    .append(dto.getObb())
+                    .append(StringEscapeUtils.escapeXml(dto.getObb()))
                     .append("\"");
         }
         if (dto.getCio() != null && !dto.getCio().isBlank()) {
             xml.append(" Cio=\"")
-                    .append(dto.getCio())
+                    .append(StringEscapeUtils.escapeXml(dto.getCio()))
                     .append("\"");
         }
         if (dto.getLun() != null && !dto.getLun().isBlank()) {
             xml.append(" Lun=\"")
-                    .append(dto.getLun())
+                    .append(StringEscapeUtils.escapeXml(dto.getLun()))
                     .append("\"");
         }
         if (dto.getDec() != null && !dto.getDec().isBlank()) {
             xml.append(" Dec=\"")
-                    .append(dto.getDec())
+                    .append(StringEscapeUtils.escapeXml(dto.getDec()))
                     .append("\"");
         }
         // The format value read from the "for" key goes back out under For.
         if (dto.getFormat() != null && !dto.getFormat().isBlank()) {
             xml.append(" For=\"")
-                    .append(dto.getFormat())
+                    .append(StringEscapeUtils.escapeXml(dto.getFormat()))
                     .append("\"");
         }
 

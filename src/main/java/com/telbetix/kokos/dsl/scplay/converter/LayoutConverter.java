@@ -5,6 +5,7 @@ import com.telbetix.kokos.sdk.model.data.LayoutField;
 import com.telbetix.kokos.sdk.model.data.LayoutFmt;
 import com.telbetix.kokos.sdk.model.data.LayoutSection;
 import com.telbetix.kokos.sdk.model.data.TelbetixLayout;
+import com.telbetix.kokos.sdk.util.StringEscapeUtils;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class LayoutConverter {
         xml.append("<UiTelbetix Testo=\"\">");
 
         xml.append("<Service Titolo1=\"\" Titolo2=\"\" Funzione=\"");
-        xml.append(layout.getFun());
+        xml.append(StringEscapeUtils.escapeXml(layout.getFun()));
         xml.append("\" Servizio=\"LOSER_09\" ");
         xml.append("TSep=\".\" DSep=\",\" IdFun=\"0000000000000\" NumSes=\"000000\" />");
 

@@ -2,6 +2,7 @@ package com.telbetix.kokos.dsl.scplay.converter;
 
 import com.telbetix.kokos.sdk.model.data.LayoutSection;
 import com.telbetix.kokos.sdk.util.RegexManager;
+import com.telbetix.kokos.sdk.util.StringEscapeUtils;
 
 import java.util.Map;
 
@@ -57,15 +58,15 @@ public class SectionConverter {
 
         // Name is "S" followed by Pos, e.g. Pos "A1" gives Name "SA1".
         xml.append(" Name=\"")
-           .append("S").append(dto.getPos())
+           .append("S").append(StringEscapeUtils.escapeXml(dto.getPos()))
            .append("\"");
 
         xml.append(" Pos=\"")
-           .append(dto.getPos())
+           .append(StringEscapeUtils.escapeXml(dto.getPos()))
            .append("\" ");
 
         // Dimension
-        String dim = dto.getDim() != null ? dto.getDim() : "";
+        String dim = dto.getDim() != null ? StringEscapeUtils.escapeXml(dto.getDim()) : "";
         String dimAtt = null;
         // Pos must be non-null and non-empty, or charAt throws outside this catch. Pos "A1" ends
         // in a digit and gives Top. Pos "1A" gives Left.
@@ -76,34 +77,37 @@ public class SectionConverter {
         } catch (NumberFormatException nfe) {
             dimAtt = "Left";
         }
-        // The dimension is written twice, under Top or Left and as Dim. A missing dim becomes an
-        // empty string in both.
-        xml.append(dimAtt)
-           .append("=\"")
-           .append(dim)
-           .append("\" ");
+        // The dimension is written twice, under Top or Left and as Dim, unless the section sets that
+        // Top or Left itself. A missing dim becomes an empty string in both.
+        String ownDimAtt = dimAtt.equals("Top") ? dto.getTop() : dto.getLeft();
+        if (ownDimAtt == null || ownDimAtt.isBlank()) {
+            xml.append(dimAtt)
+               .append("=\"")
+               .append(dim)
+               .append("\" ");
+        }
         xml.append("Dim=\"")
            .append(dim)
            .append("\"");
 
         if (dto.getSty() != null && !dto.getSty().isBlank()) {
             xml.append(" Sty=\"")
-               .append(dto.getSty())
+               .append(StringEscapeUtils.escapeXml(dto.getSty()))
                .append("\"");
         }
         if (dto.getTop() != null && !dto.getTop().isBlank()) {
             xml.append(" Top=\"")
-               .append(dto.getTop())
+               .append(StringEscapeUtils.escapeXml(dto.getTop()))
                .append("\"");
         }
         if (dto.getLeft() != null && !dto.getLeft().isBlank()) {
             xml.append(" Left=\"")
-               .append(dto.getLeft())
+               .append(StringEscapeUtils.escapeXml(dto.getLeft()))
                .append("\"");
         }
         if (dto.getColumns() != null && !dto.getColumns().isBlank()) {
             xml.append(" Columns=\"")
-               .append(dto.getColumns())
+               .append(StringEscapeUtils.escapeXml(dto.getColumns()))
                .append("\"");
         }
 
