@@ -6,6 +6,7 @@ import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.ServiceMethod;
 import com.telbetix.kokos.sdk.rpgle.caller.KokosService;
 import com.telbetix.kokos.sdk.util.RegexManager;
+import com.telbetix.kokos.sdk.util.StringEscapeUtils;
 
 import java.util.Map;
 
@@ -28,10 +29,10 @@ public class Bua3SER_22 extends KokosService {
 			sb.append("Script not available");
 		}
 		writeRawData("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-				+ "<Base Testo=\"\">" + " <Service Titolo1=\"\" Titolo2=\"\" Funzione=\"" + fun.toString()
-				+ "\" Servizio=\"" + fun.getService() + "\" TSep=\".\" DSep=\",\" IdFun=\"0000000000001\" NumSes=\"000001\"/>"
+				+ "<Base Testo=\"\">" + " <Service Titolo1=\"\" Titolo2=\"\" Funzione=\"" + StringEscapeUtils.escapeXml(fun.toString())
+				+ "\" Servizio=\"" + StringEscapeUtils.escapeXml(fun.getService()) + "\" TSep=\".\" DSep=\",\" IdFun=\"0000000000001\" NumSes=\"000001\"/>"
 				+ "<Header>" + "<Livello Caratteristiche=\"A01\"/>" + "</Header>" + "<Key>"
-				+ "<K1 Tipo=\"MB\" Parametro=\"SCP_SCH\" Codice=\""+ fun.getObj1().getK() +"\" Testo=\"\" Obb=\"3\" Mod=\"1\"/>"
+				+ "<K1 Tipo=\"MB\" Parametro=\"SCP_SCH\" Codice=\""+ StringEscapeUtils.escapeXml(fun.getObj1().getK()) +"\" Testo=\"\" Obb=\"3\" Mod=\"1\"/>"
 				+ "<K2 Tipo=\"OJ\" Parametro=\"*LIB\" Codice=\"OPNLIB\" Testo=\"\" Obb=\" \" Mod=\"2\"/>"
 				+ "</Key>"
 				+ "<Setup>"

@@ -112,7 +112,7 @@ public class MU_249_05 extends KokosService {
     }
 
     FileRepository repo = new FileRepository(gitRepo);
-    try (Git git = new Git(repo)) {
+    try (repo; Git git = new Git(repo)) {
       // Nothing is fetched, so origin/<branch> is whatever was last fetched. The branch is checked
       // out first, so that the hard reset discards its local commits and edits, and clean then
       // removes untracked files and directories.

@@ -207,6 +207,10 @@ public class WESER_23 extends KokosService {
                 for (String oavName : telbetixEntity.getOavs().keySet()) {
                     EntityOav oav = telbetixEntity.getOavs().get(oavName);
 
+                    if (definition.getOavs().get(oavName) == null) {
+                        throw new Exception("Oav " + oavName + " isn't defined in file definition");
+                    }
+
                     writeColumn(TelbetixColumnBuilder.builder()
                             .code(oavName)
                             .obj(oav.getType())

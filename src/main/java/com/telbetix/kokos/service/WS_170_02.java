@@ -82,6 +82,7 @@ public class WS_170_02 extends KokosService {
 
         // Any status other than 200 aborts with an exception, and no rows are written.
         if(responsecode != 200) {
+            conn.disconnect();
             throw new Exception("HttpResponseCode: " + responsecode);
         } else {
             String inline = "";
