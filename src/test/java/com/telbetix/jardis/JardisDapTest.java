@@ -96,7 +96,7 @@ class JardisDapTest {
             assertEquals(PROGRAM + ":10", frame.at("/source/path").asText() + ":" + frame.path("line").asInt());
             assertEquals("10", evaluate(client, frame, "step"));
             body(client, "stepIn", Map.of());
-            assertEquals(11, topFrame(client, "entry").path("line").asInt());
+            assertEquals(11, topFrame(client, "step").path("line").asInt());
             body(client, "continue", Map.of());
             frame = topFrame(client, "breakpoint");
             assertEquals(12, frame.path("line").asInt());
@@ -113,10 +113,30 @@ class JardisDapTest {
     }
 
     @Test
+    void clearedBreakpointsAndADisconnectStopTheProgramNoMore() throws Exception {
+        try (JardisClient client = new JardisClient(TestJardis.PORT, false, false)) {
+            body(client, "launch", Map.of("program", PROGRAM, "user", "tester", "env", "standard"));
+            client.waitFor("initialized");
+            assertEquals("12+ 14+", verified(client, PROGRAM, 12, 14));
+            assertEquals("2+", verified(client, COPY, 2));
+            assertEquals("", verified(client, COPY));
+            body(client, "configurationDone", Map.of());
+
+            JsonNode frame = topFrame(client, "breakpoint");
+            assertEquals(PROGRAM + ":12", frame.at("/source/path").asText() + ":" + frame.path("line").asInt());
+            body(client, "next", Map.of());
+            topFrame(client, "step");
+            body(client, "disconnect", Map.of());
+            client.waitFor("terminated");
+        }
+    }
+
+    @Test
     void launchingACopySaysItCannotRun() throws Exception {
         try (JardisClient client = new JardisClient(TestJardis.PORT, false, false)) {
             body(client, "launch", Map.of("program", COPY, "user", "tester", "env", "standard"));
             assertEquals("A copy cannot be run", client.waitFor("output").at("/body/output").asText());
+            body(client, "configurationDone", Map.of());
         }
     }
 

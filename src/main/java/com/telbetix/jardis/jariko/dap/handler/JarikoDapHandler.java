@@ -53,10 +53,10 @@ import com.telbetix.rpgparser.parsing.facade.SourceReferenceType;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -91,9 +91,9 @@ public class JarikoDapHandler implements DapHandler {
     private DebuggingSource debuggingSource;
 
     /**
-     * A map with all the breakpoints
+     * A map with all the breakpoints; set by the requests and read on the executor thread
      */
-    private final Map<SourceBreakpointKey, List<SourceReference>> breakpoints = new HashMap<>();
+    private final Map<SourceBreakpointKey, List<SourceReference>> breakpoints = new ConcurrentHashMap<>();
     private static final List<SourceReference> EMPTY_BREAKPOINTS = Collections.emptyList();
 
     private static final Logger LOGGER = LoggerFactory.getLogger(JarikoDapHandler.class);
@@ -320,9 +320,8 @@ public class JarikoDapHandler implements DapHandler {
         if (debuggee != null && debuggee.isInError()) {
             return new SetBreakpointsResponse();
         }
-        // An empty list returns an empty response and leaves the breakpoints already stored for
-        // that source untouched.
-        if (!arguments.getBreakpoints().isEmpty()) {
+        // An empty list clears the breakpoints already stored for that source.
+        if (arguments.getBreakpoints() != null) {
             DebuggingSource mDebuggingSource = debuggingSourcesMgr.getDebuggingSource(arguments.getSource());
             // The request carries the full breakpoint set for the source, so previous ones are
             // replaced rather than merged.
@@ -361,8 +360,8 @@ public class JarikoDapHandler implements DapHandler {
         LOGGER.info("onConfigurationDone");
         LOGGER.debug("arguments: {}", arguments);
         // In a dapRun session the debuggee starts only here, after breakpoints are set. Otherwise
-        // consume starts it.
-        if (jardisSession.getSessionType() == JardisSession.SessionType.dapRun) {
+        // consume starts it. A launched copy has no debuggee.
+        if (jardisSession.getSessionType() == JardisSession.SessionType.dapRun && debuggee != null) {
             executor.execute(debuggee);
         }
         return new ConfigurationDoneResponse();
@@ -609,7 +608,7 @@ public class JarikoDapHandler implements DapHandler {
                             stopReason = StoppedEventBody.Reason.step;
                             break;
                         case onStepIn:
-                            stopReason = StoppedEventBody.Reason.entry;
+                            stopReason = StoppedEventBody.Reason.step;
                             break;
                     }
                     if (stopReason != null) {
@@ -672,9 +671,10 @@ public class JarikoDapHandler implements DapHandler {
         // The exception is never thrown; it only puts the calling stack in the debug log.
         LOGGER.debug("stacktrace: {}", new Exception(""));
         if (debuggingSource != null) {
-            // Clearing breakpoints keeps a program that is still running from stopping on them
-            // again.
-            debuggingSource.getBreakpoints().clear();
+            // Clearing breakpoints and going back to continue keep a program that is still
+            // running from stopping again.
+            breakpoints.clear();
+            context.getRequestAttributes().put(DEBUG_ACTION_ATTRIBUTE, DebugAction.onContinue);
             // Just in case releases executor thread
             synchronized (debuggeThreadLocker) {
                 // Releases the executor thread if it is waiting at a stop.
