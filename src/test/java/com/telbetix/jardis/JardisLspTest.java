@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.telbetix.jardis.jariko.lsp.model.RemoteCommand;
+import com.telbetix.kokos.sdk.model.Environment;
+import com.telbetix.kokos.sdk.model.dto.EnvironmentDTO;
+import com.telbetix.kokos.sdk.rpgle.configuration.KokosRpgleConfiguration;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -181,6 +185,21 @@ class JardisLspTest {
     }
 
     @Test
+    void libraryPathsOfTheEnvironmentAreThoseOfEachUser() throws Exception {
+        TestJardis.start();
+        Path users = TestJardis.workspace("users", "ann/JASRC/A.rpgle", PROGRAM, "bob/JASRC/B.rpgle", PROGRAM);
+        KokosRpgleConfiguration.getInstance().getEnvironments().put("perUser", new Environment(new ObjectMapper().readValue(
+                "{\"libraries\": {\"LIB\": {\"path\": \"" + users.resolve("${USER}") + "\"}}}", EnvironmentDTO.class)));
+        for (String user : List.of("ann", "bob")) {
+            try (JardisClient client = TestJardis.lsp(folder, Map.of("user", user, "env", "perUser"))) {
+                execute(client, "getSessionInfo", uri(program));
+                String info = client.waitFor("window/logMessage", m -> m.toString().contains("session infos")).at("/params/message").asText();
+                assertTrue(info.contains("provided: " + users.resolve(user + "/JASRC")), info);
+            }
+        }
+    }
+
+    @Test
     void workspaceFileOperations() throws Exception {
         try (JardisClient client = TestJardis.lsp(folder, Map.of())) {
             Path renamed = folder.resolve("JASRC/PGM2.rpgle");
@@ -193,6 +212,14 @@ class JardisLspTest {
             client.notify("workspace/didChangeWatchedFiles", Map.of("changes", List.of(Map.of("uri", uri(renamed), "type", 2),
                     Map.of("uri", uri(renamed), "type", 2))));
             assertEquals(2, diagnostics(client, renamed).at("/0/range/start/line").asInt());
+
+            // the saved copy counts as being checked; the change listed after it is still handled
+            open(client, copy);
+            client.notify("textDocument/didSave", Map.of("textDocument", document(copy), "text", COPY));
+            Files.writeString(renamed, PROGRAM);
+            client.notify("workspace/didChangeWatchedFiles", Map.of("changes", List.of(Map.of("uri", uri(copy), "type", 2),
+                    Map.of("uri", uri(renamed), "type", 2))));
+            assertEquals(0, diagnostics(client, renamed).size());
 
             client.notify("workspace/didDeleteFiles", Map.of("files", List.of(Map.of("uri", uri(renamed)))));
             execute(client, "startBackgroundIndexing", uri(copy));

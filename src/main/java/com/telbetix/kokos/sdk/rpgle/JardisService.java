@@ -9,6 +9,7 @@ import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.Environment;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.KokosUser;
+import com.telbetix.kokos.sdk.model.dto.EnvironmentDTO;
 import com.telbetix.kokos.sdk.rpgle.caller.ProgramCaller;
 import com.telbetix.kokos.sdk.rpgle.configuration.KokosRpgleConfiguration;
 import com.telbetix.kokos.sdk.variable.VariableManager;
@@ -63,10 +64,12 @@ public class JardisService {
                 
                 // The session's environment name must match a configured environment, otherwise
                 // the session fails with this message.
-                Environment env = Objects.requireNonNull(KokosRpgleConfiguration.getInstance().getEnvironments().get(jardisSession.getEnv()),
+                Environment configuredEnv = Objects.requireNonNull(KokosRpgleConfiguration.getInstance().getEnvironments().get(jardisSession.getEnv()),
                 		"Environment: " + jardisSession.getEnv() +" does not exist, change Jardis: Env property in in your vscode jardis configuration settings and restart vscode");
-                // Runtime variables in each library path are resolved for this session's user. The
-                // environment's library objects are updated in place.
+                // Runtime variables in each library path are resolved for this session's user, on a
+                // copy of the environment, so the configured one keeps them for the next session.
+                Environment env = new Environment(new EnvironmentDTO(configuredEnv));
+                env.setDataSources(configuredEnv.getDataSources());
                 env.getLibraries().values().forEach(lib -> {
                 lib.setPath(Paths.get(VariableManager.resolveRuntimeVariables(lib.getPath().toString(), kokosUser)));
                 });

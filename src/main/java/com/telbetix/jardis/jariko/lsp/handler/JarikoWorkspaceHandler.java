@@ -129,10 +129,10 @@ public class JarikoWorkspaceHandler implements WorkspaceHandler {
                 if (editingDocument != null) {
                     LOGGER.debug("onDidChangeWatchedFiles - editingDocument.isCheckingSyntax(): {}", editingDocument.isCheckingSyntax());
                 }
-                // Returning here ends handling of the whole notification, so events after a file
-                // whose syntax is being checked are not processed at all.
+                // A file whose syntax is being checked is skipped; the events after it are still
+                // processed.
                 if (editingDocument != null && editingDocument.isCheckingSyntax()) {
-                    return;
+                    continue;
                 }
 
                 try {
