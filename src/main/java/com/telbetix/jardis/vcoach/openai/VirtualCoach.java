@@ -6,9 +6,8 @@ import com.theokanning.openai.completion.CompletionRequest;
 import com.theokanning.openai.completion.CompletionResult;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Objects;
 import java.util.function.Consumer;
@@ -76,11 +75,12 @@ public class VirtualCoach {
     }
 
     /**
-     * Loads "<languageId>.few-shot.txt" next to this class. A missing resource throws
-     * NullPointerException. Paths.get needs a file-system URI, and the bytes are decoded with the
-     * platform charset.
+     * Loads "<languageId>.few-shot.txt" next to this class, from a folder or a jar. A missing
+     * resource throws NullPointerException, and the bytes are decoded with the platform charset.
      */
-    private String loadFewShotExamples(String languageId) throws URISyntaxException, IOException {
-        return new String(Files.readAllBytes(Paths.get(Objects.requireNonNull(getClass().getResource(languageId + ".few-shot.txt")).toURI())));
+    private String loadFewShotExamples(String languageId) throws IOException {
+        try (InputStream examples = Objects.requireNonNull(getClass().getResourceAsStream(languageId + ".few-shot.txt"))) {
+            return new String(examples.readAllBytes());
+        }
     }
 }
