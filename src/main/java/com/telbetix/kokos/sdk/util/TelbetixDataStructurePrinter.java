@@ -271,6 +271,8 @@ public class TelbetixDataStructurePrinter {
         // Closes the children array and the node object opened for a node with children.
         out.write(utf8Encode("]}"));
         out.flush();
+        // The closed node is an element of the enclosing array, so the next one needs a comma.
+        firstElement = false;
     }
 
     public void printTelbetixColumns(OutputStream out, List<TelbetixColumn> columns) throws Exception {
@@ -340,8 +342,8 @@ public class TelbetixDataStructurePrinter {
         //close previous array if exists and lastElementWritten is different from MESSAGE
         if (lastElementWritten != null) {
             if (!lastElementWritten.equals(DATA_TYPE.MESSAGE)) {
-                // After a uiPopup no array is open, so only the key is written.
-                if (!lastElementWritten.equals(DATA_TYPE.UIPOPUP)) {
+                // After a uiPopup or raw data content no array is open, so only the key is written.
+                if (!lastElementWritten.equals(DATA_TYPE.UIPOPUP) && !lastElementWritten.equals(DATA_TYPE.RAW_DATA_CONTENT)) {
                     out.write(utf8Encode("]"));
                 }
                 out.write(utf8Encode(",\"messages\": ["));
@@ -373,6 +375,9 @@ public class TelbetixDataStructurePrinter {
         }
         out.write(utf8Encode(",\"data\":"));
         out.write(mapper.writeValueAsBytes(xml));
+
+        // No array is open after the data string, as before anything was written.
+        lastElementWritten = null;
     }
 
     public void printTelbetixRawDataContent(OutputStream out, String content) throws Exception {
@@ -393,12 +398,12 @@ public class TelbetixDataStructurePrinter {
     public void printUIPopup(OutputStream out, TelbetixUIPopup uiPopup) throws Exception {
         ObjectMapper mapper = new ObjectMapper();
 
-        //close previous array and open uiPopup key if something was written before
+        //close previous array if something was written before, and open uiPopup key
         if (lastElementWritten != null) {
 
             out.write(utf8Encode("]"));
-            out.write(utf8Encode(",\"uiPopup\":"));
         }
+        out.write(utf8Encode(",\"uiPopup\":"));
         out.write(mapper.writeValueAsBytes(uiPopup));
 
         // Marks that no array is open, so printMessage and finalization skip "]".

@@ -1,6 +1,7 @@
 package com.telbetix.kokos.sdk.caller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -8,6 +9,7 @@ import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.ServiceMethod;
 import com.telbetix.kokos.sdk.model.data.TelbetixMessage;
+import com.telbetix.kokos.sdk.model.data.TelbetixUIPopup;
 import com.telbetix.kokos.sdk.util.TelbetixMessageBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -26,19 +28,44 @@ class ServiceCallerTest {
             writeMessage(TelbetixMessageBuilder.builder().gravity(TelbetixMessage.TelbetixMessageGravity.INFO)
                     .mode(TelbetixMessage.TelbetixMessageMode.PN).message("Hi " + context.getUser().getUsername()).build());
         }
+
+        @ServiceMethod("POP")
+        public void popup(Fun fun, ExecutionContext context) throws Exception {
+            writeUIPopup(new TelbetixUIPopup());
+        }
+
+        @ServiceMethod("RAW")
+        public void hiAndRawData(Fun fun, ExecutionContext context) throws Exception {
+            hi(fun, context);
+            writeRawData("<a/>");
+        }
+
+        @ServiceMethod("CON")
+        public void rawDataContentAndHi(Fun fun, ExecutionContext context) throws Exception {
+            writeRawDataContent("a");
+            hi(fun, context);
+        }
     }
 
-    @Test
-    void dispatchesToTheCallersOwnService() throws Exception {
+    private static JsonNode answer(String component, String function) throws Exception {
         ServiceCaller caller = new ServiceCaller();
         caller.changeServicePackage(ServiceCallerTest.class.getPackageName());
         ExecutionContext context = new ExecutionContext();
         context.getUser().setUsername("ann");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        caller.dispatch(Fun.builder().withComponent(component).withService("ServiceCallerTest$GREETER").withFunction(function), context, out);
+        return new ObjectMapper().readTree(out.toByteArray());
+    }
 
-        caller.dispatch(Fun.builder().withComponent("FBK").withService("ServiceCallerTest$GREETER").withFunction("HI"), context, out);
+    @Test
+    void dispatchesToTheCallersOwnService() throws Exception {
+        assertEquals("Hi ann", answer("FBK", "HI").get("messages").get(0).get("message").asText());
+    }
 
-        JsonNode answer = new ObjectMapper().readTree(out.toByteArray());
-        assertEquals("Hi ann", answer.get("messages").get(0).get("message").asText());
+    @Test
+    void aPopupFirstAndRawDataBesideMessagesAnswerValidJson() throws Exception {
+        assertTrue(answer("EXB", "POP").has("uiPopup"));
+        assertEquals("<a/>", answer("CDE", "RAW").get("data").asText());
+        assertEquals("Hi ann", answer("CDE", "CON").get("messages").get(0).get("message").asText());
     }
 }
