@@ -65,8 +65,8 @@ public class JarikoCaller {
                     jardisSession.setPathByLanguageId(JardisService.PATH_BY_LANGUAGE_ID);
                     JarikoDebugeeContext debugeeContext = createJarikoDebugeeContext(programCaller);
                     // The user's session id serves as the job id that ties the debug session to
-                    // the caller.
-                    debugeeContext.setJobId(programCaller.getExecutionContext().getUser().getSessionId());
+                    // the caller; a context without a user has none.
+                    debugeeContext.setJobId(programCaller.getExecutionContext().getUser() == null ? null : programCaller.getExecutionContext().getUser().getSessionId());
                     debugeeContext.debuggable(loadable, executable);
                     return debugeeContext;
                 });
@@ -104,10 +104,11 @@ public class JarikoCaller {
             configuration = new Configuration();
         }
 
-        List<ConnectionConfig> reloadConnectionConfigs = KokosRpgleConfiguration.getInstance().getReloadConnectionConfigs().get(programCaller.getExecutionContext().getUser().getEnvironment());
+        List<ConnectionConfig> reloadConnectionConfigs = programCaller.getExecutionContext().getUser() == null ? null
+                : KokosRpgleConfiguration.getInstance().getReloadConnectionConfigs().get(programCaller.getExecutionContext().getUser().getEnvironment());
 
         // Reload access is configured only when connection configs exist for the user's
-        // environment.
+        // environment, so not for a context without a user.
         if (reloadConnectionConfigs != null) {
             ReloadConfig reloadConfig = new ReloadConfig(new DBNativeAccessConfig(reloadConnectionConfigs,
                     JarikoLoggerUtils.getInstance().getReloadLogger()),

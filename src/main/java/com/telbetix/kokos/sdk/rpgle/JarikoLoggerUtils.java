@@ -2,9 +2,9 @@ package com.telbetix.kokos.sdk.rpgle;
 
 import com.telbetix.dbnative.log.LoggingLevel;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -81,7 +81,8 @@ public class JarikoLoggerUtils {
         error
     }
 
-    private final Map<String, Logger> jarikoLoggers = new HashMap<>();
+    // Programs running at the same time log through the shared instance.
+    private final Map<String, Logger> jarikoLoggers = new ConcurrentHashMap<>();
     private final AtomicReference<ReloadLoggerWrapper> reloadLoggerWrapper = new AtomicReference<>();
 
     public JarikoLoggerUtils() {

@@ -54,10 +54,10 @@ public class ReloadManager {
                         for (Path path : stream) {
                             if (!Files.isDirectory(path)) {
                                 Properties properties = new Properties();
-                                try {
+                                try (InputStreamReader reader = new InputStreamReader(new FileInputStream(path.toFile()), StandardCharsets.UTF_8)) {
                                     // Every regular file is read as UTF-8 properties, whatever its
                                     // extension.
-                                    properties.load(new InputStreamReader(new FileInputStream(path.toFile()), StandardCharsets.UTF_8));
+                                    properties.load(reader);
                                     // A missing fileName becomes "", so all such files collapse
                                     // into a single entry.
                                     String fileName = properties.getProperty("fileName", "");

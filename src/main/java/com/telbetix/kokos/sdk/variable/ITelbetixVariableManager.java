@@ -6,9 +6,11 @@ import com.telbetix.kokos.sdk.util.RegexManager;
 import com.telbetix.kokos.sdk.variable.TelbetixVariable.TelbetixVariablePrefix;
 
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -167,7 +169,8 @@ public abstract class ITelbetixVariableManager implements ITelbetixVariableCallb
      */
     public String resolve(String expression) throws Exception {
         Map<String, TelbetixVariable> vars = RegexManager.parseTelbetixVariableExpression(expression);
-        Map<String, String> replacements = new HashMap<>();
+        // Longest key first, so a key that starts a longer one is not replaced inside it.
+        Map<String, String> replacements = new TreeMap<>(Comparator.comparing(String::length).reversed().thenComparing(Comparator.naturalOrder()));
 
         for (String key : vars.keySet()) {
             TelbetixVariable v = vars.get(key);
@@ -205,8 +208,8 @@ public abstract class ITelbetixVariableManager implements ITelbetixVariableCallb
         }
 
         StringBuilder result = new StringBuilder(expression);
-        // Substitution order follows HashMap iteration, which is unspecified. Text inserted by one
-        // replacement is still searched by the later ones.
+        // Substitution goes from the longest key to the shortest. Text inserted by one replacement
+        // is still searched by the later ones.
         for (Map.Entry<String, String> entry : replacements.entrySet()) {
             // Pattern.quote makes '&' and '.' match literally. quoteReplacement keeps '$' and '\'
             // in values from being read as group references.

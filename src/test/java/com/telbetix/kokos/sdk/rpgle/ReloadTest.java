@@ -4,6 +4,7 @@ import static com.telbetix.kokos.sdk.rpgle.RpgleServiceTest.message;
 import static com.telbetix.kokos.sdk.rpgle.RpgleServiceTest.rows;
 import static com.telbetix.kokos.sdk.rpgle.RpgleServiceTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -19,6 +20,7 @@ import com.telbetix.kokos.sdk.rpgle.caller.ProgramCaller;
 import com.telbetix.kokos.sdk.rpgle.util.RpgProgramHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -130,5 +132,11 @@ class ReloadTest {
         ConnectionConfig clients = configs.stream().filter(c -> c.getFileName().equals("CLIENTS")).findFirst().orElseThrow();
         assertEquals("jdbc:first {a=1, b=2}", clients.getUrl() + " " + clients.getProperties());
         assertEquals(2, configs.size());
+        // the files read are closed: no descriptor of this process is left on them
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                assertFalse(descriptor.toFile().getCanonicalFile().toPath().startsWith(dir.toRealPath()), descriptor.toString());
+            }
+        }
     }
 }

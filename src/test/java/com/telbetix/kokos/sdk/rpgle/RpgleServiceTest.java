@@ -106,6 +106,11 @@ class RpgleServiceTest {
         LinkedHashMap<String, Value> out = new ProgramCaller(new Fun(), context(), null).call("B£DEC0", in);
         assertEquals(List.of("£DECTP", "£DECPA", "£DECCD", "£DECDO", "£DEC35"), List.copyOf(out.keySet()));
         assertEquals("Object type ACQ|0", out.get("£DECDO").asString().getValue().trim() + "|" + out.get("£DEC35").asString().getValue());
+
+        // a context may come without a user
+        ExecutionContext noUser = context();
+        noUser.setUser(null);
+        assertEquals("Object type ACQ", new ProgramCaller(new Fun(), noUser, null).call("B£DEC0", in).get("£DECDO").asString().getValue().trim());
     }
 
     /** A request's context: user and environment "standard". */

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.fun.FunObject;
+import com.telbetix.kokos.sdk.model.ExecutionContext;
+import com.telbetix.kokos.sdk.variable.ITelbetixVariableManager;
 
 import java.util.List;
 import java.util.Map;
@@ -38,8 +41,24 @@ class RegexManagerTest {
     }
 
     @Test
-    void variablesAreFoundByPrefix() {
+    void variablesAreFoundByPrefix() throws Exception {
         Map<String, ?> variables = RegexManager.parseTelbetixVariableExpression("Nam=\"&PA.X\" &OG.CO-&G00.KEY &XX.Y");
         assertEquals(List.of("&PA.X", "&OG.CO", "&G00.KEY"), List.copyOf(variables.keySet()));
+
+        // a key that starts another one is replaced as a whole key only
+        Fun fun = new Fun();
+        fun.setP("A(x) A1(y)");
+        ITelbetixVariableManager manager = new ITelbetixVariableManager(fun, new ExecutionContext()) {
+            @Override
+            public String resolveFromEntityOav(ExecutionContext context, String type, String parameter, String code, String oav) {
+                return "";
+            }
+
+            @Override
+            public String resolveFromCache(ExecutionContext context, String key) {
+                return "";
+            }
+        };
+        assertEquals("x-y", manager.resolve("&PA.A-&PA.A1"));
     }
 }

@@ -32,9 +32,8 @@ public abstract class TelbetixDataStructure {
             // Null fields, such as unset messages or debugInfo, are left out of the JSON instead
             // of being written as null.
             mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-            // getBytes() uses the JVM default charset, so non-ASCII text is encoded differently on
-            // hosts with different defaults.
-            return mapper.writeValueAsString(this).getBytes();
+            // Jackson writes the bytes as UTF-8, whatever the JVM default charset.
+            return mapper.writeValueAsBytes(this);
         } catch (JsonProcessingException e) {
             throw new KokosException("Unable to convert data structure to json", e);
         }
