@@ -144,7 +144,7 @@ public class TelbetixDataStructurePrinter {
                 case TRE:
 
                     //close base element
-                    if (lastElementWritten != null) {
+                    if ((lastElementWritten != null) && (!lastElementWritten.equals(DATA_TYPE.UIPOPUP))) {
                         out.write(utf8Encode("]"));
                     }
 
@@ -161,7 +161,7 @@ public class TelbetixDataStructurePrinter {
                 case FBK:
 
                     //close messages array
-                    if (lastElementWritten != null) {
+                    if ((lastElementWritten != null) && (!lastElementWritten.equals(DATA_TYPE.UIPOPUP))) {
                         out.write(utf8Encode("]"));
                     }
 

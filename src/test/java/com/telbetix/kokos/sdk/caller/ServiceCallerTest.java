@@ -65,6 +65,7 @@ class ServiceCallerTest {
     @Test
     void aPopupFirstAndRawDataBesideMessagesAnswerValidJson() throws Exception {
         assertTrue(answer("EXB", "POP").has("uiPopup"));
+        assertTrue(answer("FBK", "POP").has("uiPopup"));
         assertEquals("<a/>", answer("CDE", "RAW").get("data").asText());
         assertEquals("Hi ann", answer("CDE", "CON").get("messages").get(0).get("message").asText());
     }
