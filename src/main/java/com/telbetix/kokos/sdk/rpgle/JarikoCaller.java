@@ -66,7 +66,8 @@ public class JarikoCaller {
                     JarikoDebugeeContext debugeeContext = createJarikoDebugeeContext(programCaller);
                     // The user's session id serves as the job id that ties the debug session to
                     // the caller; a context without a user has none.
-                    debugeeContext.setJobId(programCaller.getExecutionContext().getUser() == null ? null : programCaller.getExecutionContext().getUser().getSessionId());
+                    debugeeContext.setJobId(programCaller.getExecutionContext().getUser() == null ? null
+                            : programCaller.getExecutionContext().getUser().getSessionId());
                     debugeeContext.debuggable(loadable, executable);
                     return debugeeContext;
                 });

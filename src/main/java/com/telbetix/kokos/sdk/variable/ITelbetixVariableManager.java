@@ -170,7 +170,8 @@ public abstract class ITelbetixVariableManager implements ITelbetixVariableCallb
     public String resolve(String expression) throws Exception {
         Map<String, TelbetixVariable> vars = RegexManager.parseTelbetixVariableExpression(expression);
         // Longest key first, so a key that starts a longer one is not replaced inside it.
-        Map<String, String> replacements = new TreeMap<>(Comparator.comparing(String::length).reversed().thenComparing(Comparator.naturalOrder()));
+        Map<String, String> replacements = new TreeMap<>(Comparator.comparing(String::length).reversed()
+                .thenComparing(Comparator.naturalOrder()));
 
         for (String key : vars.keySet()) {
             TelbetixVariable v = vars.get(key);

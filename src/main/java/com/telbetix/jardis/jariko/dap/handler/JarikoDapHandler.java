@@ -580,7 +580,7 @@ public class JarikoDapHandler implements DapHandler {
             List<SourceReference> sourceBreakpounts = breakpoints.getOrDefault(key, EMPTY_BREAKPOINTS);
             try {
 
-                // Kept so cleanup can clear this source's breakpoints and release a pending stop.
+                // Kept so cleanup knows a statement was reached and releases a pending stop.
                 this.debuggingSource = debuggingSource;
                 debuggingSource.setCurrentLine(line);
 
