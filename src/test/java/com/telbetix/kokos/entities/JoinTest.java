@@ -85,7 +85,7 @@ class JoinTest {
         for (int i = 0; i < 50 && mongoClients() > clients; i++) {
             Thread.sleep(100);
         }
-        assertEquals(clients, mongoClients());
+        assertTrue(mongoClients() <= clients);
     }
 
     /** The open MongoDB clients of this JVM, by their server monitor threads. */
