@@ -13,7 +13,6 @@ import com.telbetix.kokos.sdk.model.SourceLibrary;
 import com.telbetix.kokos.sdk.model.datasource.DocumentDatabaseDataSource;
 import com.telbetix.kokos.sdk.model.dto.SourceLibraryDTO;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
@@ -51,9 +50,7 @@ class DefinitionTest {
 
     @Test
     void readOnlyComesFromTheDataSourceOfEachMapping() throws Exception {
-        Path library = Path.of("target/entity-test");
-        Files.createDirectories(library.resolve("ENTITIES"));
-        Files.writeString(library.resolve("ENTITIES/TTRO.java"), String.join("\n",
+        Path library = EntityTestSupport.library("entity-test", "TTRO",
                 "import com.telbetix.kokos.entities.annotations.*;",
                 "@TelbetixObj(type = \"TTRO\", description = \"Read only\")",
                 "@Collection(dataSourceId = \"archive\", name = \"a\", readOnly = \"TRUE\")",
@@ -63,12 +60,12 @@ class DefinitionTest {
                 "  @DocumentField(key = \"k\") @DocumentField(dataSourceId = \"live\", key = \"k\") String k;",
                 "  @TelbetixOav(id = \"A\", type = \"\", description = \"A\") @DocumentField(dataSourceId = \"archive\", key = \"a\") String a;",
                 "  @TelbetixOav(id = \"B\", type = \"\", description = \"B\") @DocumentField(dataSourceId = \"live\", key = \"b\") String b;",
-                "}"));
-        Files.writeString(library.resolve("ENTITIES/TTNF.java"), String.join("\n",
+                "}");
+        EntityTestSupport.library("entity-test", "TTNF",
                 "import com.telbetix.kokos.entities.annotations.*;",
                 "@TelbetixObj(type = \"TTNF\", description = \"No data source\")",
                 "@Table(dataSourceId = \"missing\", name = \"T\")",
-                "public class TTNF { @Id @TelbetixOav(id = \"K\", type = \"\", description = \"Key\") String k; }"));
+                "public class TTNF { @Id @TelbetixOav(id = \"K\", type = \"\", description = \"Key\") String k; }");
         ExecutionContext context = new ExecutionContext();
         SourceLibraryDTO dto = new SourceLibraryDTO();
         dto.setPath(library.toString());

@@ -25,7 +25,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;
@@ -153,7 +152,7 @@ class EntityServicesTest {
         assertEquals("Entity CNCOL NOPE not found", answer.get("messages").get(0).get("message").asText());
 
         // A document without the id field gives an entity without code, its actions an empty K.
-        ExecutionContext context = EntityTestSupport.context(EntityTestSupport.library("entity-actions", Map.of("TTAC", List.of(
+        ExecutionContext context = EntityTestSupport.context(EntityTestSupport.library("entity-actions", "TTAC",
                 "import com.telbetix.kokos.entities.annotations.*;",
                 "@TelbetixObj(type = \"TTAC\", description = \"Tasks\")",
                 "@Collection(dataSourceId = \"default_mongodb\", name = \"tasks\")",
@@ -162,7 +161,7 @@ class EntityServicesTest {
                 "  @TelbetixOav(id = \"I/02\", type = \"\", description = \"Text\") @DocumentField(key = \"text\") String text;",
                 "  @Action(id = \"DET\", description = \"Details\", exec = \"F(EXB;B\u00a3SER_63;OAV.ROW) 1([T1];[P1];[K1])\", icon = \"\")",
                 "  public void details() {}",
-                "}"))));
+                "}"));
         try (MongoClient mongo = MongoClients.create("mongodb://127.0.0.1:27017")) {
             MongoCollection<Document> tasks = mongo.getDatabase("db").getCollection("tasks");
             tasks.deleteMany(new Document());
@@ -253,14 +252,14 @@ class EntityServicesTest {
 
     @Test
     void serviceDataSourceKeepsBracketsOfTheValuesItIsSent() throws Exception {
-        ExecutionContext context = EntityTestSupport.context(EntityTestSupport.library("entity-service", Map.of("TTSV", List.of(
+        ExecutionContext context = EntityTestSupport.context(EntityTestSupport.library("entity-service", "TTSV",
                 "import com.telbetix.kokos.entities.annotations.*;",
                 "@TelbetixObj(type = \"TTSV\", description = \"Notes of a service\")",
                 "@Service(name = \"TESTSV_01\")",
                 "public class TTSV {",
                 "  @Id @TelbetixOav(id = \"I/01\", type = \"\", description = \"Code\") String code;",
                 "  @TelbetixOav(id = \"I/02\", type = \"\", description = \"Text\") String text;",
-                "}"))));
+                "}"));
         try (EntityManager em = new EntityManager(context, "TT", "SV")) {
             em.create(new EntityContext(), "N1", Map.of("I/02", "1) call Bruno"));
             assertEquals("1) call Bruno", em.findById(new EntityContext(), "N1").getOavs().get("I/02").getValue());

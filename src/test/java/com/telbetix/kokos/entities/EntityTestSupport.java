@@ -13,8 +13,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.DiscoGSStandIn;
 import standin.DispatcherStandIn;
@@ -70,27 +70,24 @@ final class EntityTestSupport {
         startServers();
         ExecutionContext context = new ExecutionContext();
         context.getUser().setSessionId("entities");
-        for (Path path : libraries) {
+        List<Path> paths = new ArrayList<>(List.of(libraries));
+        paths.add(LIBRARY);
+        for (Path path : paths) {
             SourceLibraryDTO library = new SourceLibraryDTO();
             library.setPath(path.toString());
             context.getEnv().getLibraries().put(path.getFileName().toString(), new SourceLibrary(library));
         }
-        SourceLibraryDTO library = new SourceLibraryDTO();
-        library.setPath(LIBRARY.toString());
-        context.getEnv().getLibraries().put("KOKOS_STD", new SourceLibrary(library));
         context.getEnv().setDataSources(DataSourceConfigurationManager.load(context.getEnv().getLibraries()));
         return context;
     }
 
     /**
-     * A library of target/ holding the entity classes given as name and source lines.
+     * The library target/<name>, with the entity class of the given source lines in its ENTITIES.
      */
-    static Path library(String name, Map<String, List<String>> classes) throws Exception {
+    static Path library(String name, String className, String... lines) throws Exception {
         Path library = Path.of("target", name);
         Files.createDirectories(library.resolve("ENTITIES"));
-        for (Map.Entry<String, List<String>> entry : classes.entrySet()) {
-            Files.writeString(library.resolve("ENTITIES/" + entry.getKey() + ".java"), String.join("\n", entry.getValue()));
-        }
+        Files.writeString(library.resolve("ENTITIES/" + className + ".java"), String.join("\n", lines));
         return library;
     }
 
