@@ -43,14 +43,14 @@ public class EntityBuilderManager {
         e.setDescription(descriptionOav.getValue().toString().trim());
 
       for (String oavKey : slice.getOavs().keySet()) {
-        EntityOav oav = (EntityOav) slice.getOavs().get(oavKey);
+        EntityOav oav = slice.getOavs().get(oavKey);
         Object value = oav.getValue();
         try {
           // Converts the slice's own OAV in place to its trimmed string form. putIfAbsent keeps
           // the first slice's OAV for a key. Checked conversion errors are rethrown unchecked.
           String telbetixValue = EntityConverterManager.valueToString(def.getOavs().get(oavKey), value);
           oav.setValue(telbetixValue.trim());
-          oav.setReadOnly(((EntityOav) slice.getOavs().get(oavKey)).isReadOnly());
+          oav.setReadOnly(slice.getOavs().get(oavKey).isReadOnly());
           e.getOavs().putIfAbsent(oavKey, oav);
         } catch (Exception ex) {
           throw new RuntimeException(ex);
@@ -67,8 +67,8 @@ public class EntityBuilderManager {
 
     for (String missingOavKey : missingOavKeys) {
       EntityOav oav = new EntityOav();
-      oav.setType(((OavDefinition) def.getOavs().get(missingOavKey)).getEntityType());
-      oav.setParameter(((OavDefinition) def.getOavs().get(missingOavKey)).getEntityParameter());
+      oav.setType(def.getOavs().get(missingOavKey).getEntityType());
+      oav.setParameter(def.getOavs().get(missingOavKey).getEntityParameter());
       oav.setValue("");
       e.getOavs().putIfAbsent(missingOavKey, oav);
     }

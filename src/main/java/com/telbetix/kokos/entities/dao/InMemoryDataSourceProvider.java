@@ -1,6 +1,5 @@
 package com.telbetix.kokos.entities.dao;
 
-import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.entities.model.EntitySlice;
 import com.telbetix.kokos.entities.model.definition.EntitySliceDefinition;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
@@ -21,7 +20,7 @@ public class InMemoryDataSourceProvider extends DataSourceProvider{
             EntitySlice e = iterator.next();
             // Every slice needs an oav under oavKey with a non-null value, or this throws
             // NullPointerException.
-            cache.put(((EntityOav) e.getOavs().get(oavKey)).getValue().toString(), e);
+            cache.put(e.getOavs().get(oavKey).getValue().toString(), e);
         }
     }
 

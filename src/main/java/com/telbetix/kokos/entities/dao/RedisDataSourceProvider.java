@@ -5,7 +5,6 @@ import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.telbetix.kokos.entities.config.KokosTelbetixEntityConfiguration;
-import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.entities.model.EntitySlice;
 import com.telbetix.kokos.entities.model.definition.EntitySliceDefinition;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
@@ -54,7 +53,7 @@ public class RedisDataSourceProvider extends DataSourceProvider {
             EntitySlice e = iterator.next();
             String redisKey = String.format(REDIS_KEY_PATTERN, context.getUser().getSessionId(),
                     definition.getDataSourceDefinition().getDataSource().getId(),
-                    ((EntityOav) e.getOavs().get(oavKey)).getValue().toString());
+                    e.getOavs().get(oavKey).getValue().toString());
             // Each slice is stored as JSON with no expiry, so entries stay until close. A
             // duplicate key overwrites the earlier slice.
             client.set(redisKey, MAPPER.writeValueAsString(e));

@@ -6,11 +6,9 @@ import com.telbetix.kokos.entities.model.EntityContext;
 import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.entities.model.EntitySlice;
 import com.telbetix.kokos.entities.model.definition.EntitySliceDefinition;
-import com.telbetix.kokos.entities.model.definition.OavDefinition;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.fun.FunObject;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
-import com.telbetix.kokos.sdk.model.data.TelbetixCell;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataStructure;
 import com.telbetix.kokos.sdk.model.data.TelbetixFeedback;
 import com.telbetix.kokos.sdk.model.data.TelbetixRow;
@@ -235,10 +233,10 @@ public class ServiceEntityDAO extends AbstractEntityDAO {
          EntitySlice slice = new EntitySlice();
          for (String oavName : oavList) {
             String value = row.getFields().containsKey(oavName) ?
-                  ((TelbetixCell) row.getFields().get(oavName)).getTelbetixObject().getCode() : "";
+                  row.getFields().get(oavName).getTelbetixObject().getCode() : "";
             EntityOav oav = new EntityOav();
-            oav.setType(((OavDefinition) def.getOavs().get(oavName)).getEntityType());
-            oav.setParameter(((OavDefinition) def.getOavs().get(oavName)).getEntityParameter());
+            oav.setType(def.getOavs().get(oavName).getEntityType());
+            oav.setParameter(def.getOavs().get(oavName).getEntityParameter());
             oav.setValue(value);
             slice.getOavs().put(oavName, oav);
             // The slice code is set only if the key OAV is among the requested names; otherwise it
