@@ -37,7 +37,6 @@ import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.SourceLibrary;
 import com.telbetix.kokos.sdk.model.datasource.DataSourceType;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -513,7 +512,7 @@ public class EntityDefinitionManager {
 		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
 
 		try (StandardJavaFileManager fileManager = compiler.getStandardFileManager(diagnostics, null, null)) {
-			Iterable<? extends JavaFileObject> compilationUnits = fileManager.getJavaFileObjectsFromFiles(Arrays.asList(new File[] { sourcePath.toFile() }));
+			Iterable<? extends JavaFileObject> compilationUnits = fileManager.getJavaFileObjectsFromFiles(Arrays.asList(sourcePath.toFile()));
 
 			JavaCompiler.CompilationTask task = compiler.getTask(null, fileManager, diagnostics, options, null, compilationUnits);
 

@@ -59,7 +59,7 @@ public class EntityIterator implements Iterator<Entity> {
 	private Entity getFilteredNextEntity() {
 		// May drain the whole master iterator when nothing matches.
 		Entity entity = getNotFilteredNextEntity();
-		while (!(entity == null) && !EntityFilterManager.match(entity, entityContext.getRawFilters())) {
+		while (entity != null && !EntityFilterManager.match(entity, entityContext.getRawFilters())) {
 			entity = getNotFilteredNextEntity();
 		}
 		return entity;

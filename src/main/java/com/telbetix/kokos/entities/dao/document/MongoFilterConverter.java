@@ -22,8 +22,7 @@ public class MongoFilterConverter extends FilterConverter<List<Bson>> {
 		List<Bson> filterIterable = new ArrayList<>();
 		// Output order follows the input filter order.
 		for (FilterModel filter : filters) {
-			Bson mongoFilter = telbetixFilterToMongoFilter(def, filter);
-			filterIterable.add(mongoFilter);
+			filterIterable.add(telbetixFilterToMongoFilter(def, filter));
 		}
 
 		return filterIterable;

@@ -127,7 +127,7 @@ public class SQLFilterConverter extends FilterConverter<String> {
           String inListFlt = null;
           if (!type.isNumeric()) {
             inListFlt = inListValues.stream().map(val -> val.toString())
-                .map(val -> val = addQuote(val.toString()))
+                .map(val -> addQuote(val))
                 .collect(Collectors.joining(","));
           } else {
             inListFlt = inListValues.stream().map(val -> numericLiteral(val))
@@ -141,7 +141,7 @@ public class SQLFilterConverter extends FilterConverter<String> {
           String outListFlt = null;
           if (!type.isNumeric()) {
             outListFlt = outListValues.stream().map(val -> val.toString())
-                .map(val -> val = addQuote(val.toString()))
+                .map(val -> addQuote(val))
                 .collect(Collectors.joining(","));
           } else {
             outListFlt = outListValues.stream().map(val -> numericLiteral(val))

@@ -91,8 +91,6 @@ public class DiscoGSEntityDAO extends AbstractEntityDAO {
 	public void close() throws Exception {}
 
 	private JSONObject httpRequest(String url, String method) throws Exception {
-		JSONObject responseJson = null;
-
 		HttpClient client = HttpClient.newHttpClient();
 		HttpResponse<String> response = null;
 		if (method.equals("GET")) {
@@ -107,8 +105,7 @@ public class DiscoGSEntityDAO extends AbstractEntityDAO {
 		int code = response.statusCode();
 		if (code >= 200 && code < 300) {
 			// The body must be a JSON object; an array or non-JSON body throws JSONException.
-			responseJson = new JSONObject(response.body());
-			return responseJson;
+			return new JSONObject(response.body());
 		} else
 			throw new Exception("Error on send http request to DiscoGS");
 	}
