@@ -50,7 +50,7 @@ public class EntityFilterManager {
         }
         // "*NONE" stands for an empty value. The filter object itself is rewritten, so this
         // persists across later calls.
-        if (f.getValue().equals("*NONE")) {
+        if (f.getValue().equals(FilterModel.BLANK_VALUE)) {
             f.setValue("");
         }
         String value = oav.getValue() != null ? oav.getValue().toString() : "";
