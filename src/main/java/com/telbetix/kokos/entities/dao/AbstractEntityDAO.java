@@ -15,22 +15,22 @@ import java.util.List;
 public abstract class AbstractEntityDAO implements AutoCloseable{
 
     public abstract EntitySlice findById(ExecutionContext context, EntityContext entityContext,
-                                         EntitySliceDefinition definition, List<String> groups, EntityOav oav) throws Exception;
+                                         EntitySliceDefinition definition, List<String> oavList, EntityOav oav) throws Exception;
 
     public abstract Iterator<EntitySlice> findMany(ExecutionContext context, EntityContext entityContext,
-                                                 EntitySliceDefinition definition, List<String> groups, List<EntityOav> oavs) throws Exception;
+                                                 EntitySliceDefinition definition, List<String> oavList, List<EntityOav> oavs) throws Exception;
 
     public abstract Iterator<EntitySlice> find(ExecutionContext context, EntityContext entityContext,
-                                               EntitySliceDefinition definition, List<String> groups) throws Exception;
+                                               EntitySliceDefinition definition, List<String> oavList) throws Exception;
 
     /**
      * Create returns a slice, while update returns nothing.
      */
     public abstract EntitySlice create(ExecutionContext context, EntityContext entityContext,
-                                       EntitySliceDefinition definition, EntitySlice entity) throws Exception;
+                                       EntitySliceDefinition definition, EntitySlice slice) throws Exception;
 
     public abstract void update(ExecutionContext context, EntityContext entityContext,
-                                EntitySliceDefinition definition, EntitySlice entity) throws Exception;
+                                EntitySliceDefinition definition, EntitySlice slice) throws Exception;
 
     /**
      * Delete receives only the key oav, not the whole slice.

@@ -46,11 +46,11 @@ public class StringEntityDAO extends AbstractProgramEntityDAO {
      * "". For example, the value 42 gives the code "42", while both OAVs keep the object 42
      * itself.
      */
-    private EntitySlice createEntitySlice(EntitySliceDefinition classDefinition, Object string) throws Exception {
+    private EntitySlice createEntitySlice(EntitySliceDefinition classDefinition, Object value) throws Exception {
         EntitySlice slice = new EntitySlice();
     
         // Set main code
-        slice.setCode(string != null ? string.toString() : "");
+        slice.setCode(value != null ? value.toString() : "");
     
         // Set Code OAV
         slice.getOavs().put(
@@ -58,14 +58,14 @@ public class StringEntityDAO extends AbstractProgramEntityDAO {
             new EntityOav(
                 classDefinition.getType(), 
                 classDefinition.getParameter(), 
-                string != null ? string : ""
+                value != null ? value : ""
             )
         );
     
         // Set Description OAV
         slice.getOavs().put(
             GeneralOav.DESCRIPTION.getOavName(), 
-            new EntityOav(string != null ? string : "")
+            new EntityOav(value != null ? value : "")
         );
     
         return slice;
