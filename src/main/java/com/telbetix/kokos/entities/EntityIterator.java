@@ -3,7 +3,6 @@ package com.telbetix.kokos.entities;
 import com.telbetix.kokos.entities.dao.DataSourceProvider;
 import com.telbetix.kokos.entities.model.Entity;
 import com.telbetix.kokos.entities.model.EntityContext;
-import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.entities.model.EntitySlice;
 import com.telbetix.kokos.entities.model.definition.EntityDefinition;
 

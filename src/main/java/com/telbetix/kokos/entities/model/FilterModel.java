@@ -2,7 +2,6 @@ package com.telbetix.kokos.entities.model;
 
 import com.telbetix.kokos.entities.converter.EntityConverterManager;
 import com.telbetix.kokos.entities.model.definition.EntityDefinition;
-import com.telbetix.kokos.entities.model.definition.OavDefinition;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,7 +4,6 @@ import com.mongodb.client.MongoCursor;
 import com.telbetix.kokos.entities.model.EntityOav;
 import com.telbetix.kokos.entities.model.EntitySlice;
 import com.telbetix.kokos.entities.model.definition.EntitySliceDefinition;
-import com.telbetix.kokos.entities.model.definition.OavDefinition;
 
 import java.util.Iterator;
 import java.util.List;
