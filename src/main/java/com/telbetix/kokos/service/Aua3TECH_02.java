@@ -36,7 +36,7 @@ public class Aua3TECH_02 extends KokosService {
 
     @DocsServiceMethod(component = "EXB", function = "DBG.MAT", description = "Return of all debug information")
     @ServiceMethod("DBG.INF")
-    public void execute(Fun Fun, ExecutionContext context) throws Exception {
+    public void execute(Fun fun, ExecutionContext context) throws Exception {
         // Columns are written before the single row, in the order the cells appear.
         writeColumns(
                 Arrays.asList(

@@ -24,7 +24,7 @@ import java.util.Map;
 public class BATCHSER extends KokosService {
 
     @ServiceMethod("LST.JOB")
-    public void listJobs(Fun Fun, ExecutionContext context) throws Exception {
+    public void listJobs(Fun fun, ExecutionContext context) throws Exception {
         // A null list produces the columns with no rows.
         List<KokosJob> jobs = BatchManager.getAllJobs();
         writeColumn(TelbetixColumnBuilder.builder()
