@@ -28,7 +28,7 @@ public class BatchManager {
 	private static final String JOBSTORE_DATASOURCE = "quartzDataSource";
 	private static final String JOBSTORE_TABLE_PREFIX = "QRTZ_";
 	private static final boolean JOBSTORE_IS_CLUSTERED = true;
-	private static final String DATASOURCE_DIRVER = "com.mysql.cj.jdbc.Driver";
+	private static final String DATASOURCE_DRIVER = "com.mysql.cj.jdbc.Driver";
 
 	public static void initBatch(BatchConfiguration config) throws Exception {
 
@@ -50,7 +50,7 @@ public class BatchManager {
 		String scriptContent = SourceManager.getFileFromResource("scripts/quartz-db-mysql.sql");
 
 		// Loads the MySQL driver before DriverManager looks up a driver for the URL.
-		Class.forName(DATASOURCE_DIRVER);
+		Class.forName(DATASOURCE_DRIVER);
 		try (Connection connection = DriverManager.getConnection(connectionString)) {
 			// Each non-blank piece between semicolons runs as its own statement. Any failure
 			// aborts initialization before the scheduler is configured.
@@ -82,7 +82,7 @@ public class BatchManager {
 		p.setProperty("org.quartz.jobStore.tablePrefix", JOBSTORE_TABLE_PREFIX);
 		p.setProperty("org.quartz.jobStore.isClustered", Boolean.toString(JOBSTORE_IS_CLUSTERED));
 		p.setProperty("org.quartz.jobStore.clusterCheckinInterval", Integer.toString(config.getClusterCheckInterval()));
-		p.setProperty("org.quartz.dataSource.quartzDataSource.driver", DATASOURCE_DIRVER);
+		p.setProperty("org.quartz.dataSource.quartzDataSource.driver", DATASOURCE_DRIVER);
 		// The schema replaces the URL's path and its query (connection options) follows it.
 		p.setProperty("org.quartz.dataSource.quartzDataSource.URL", "jdbc:" + uri.resolve("/" + DATABASE_NAME + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())));
 		p.setProperty("org.quartz.dataSource.quartzDataSource.user", user);
