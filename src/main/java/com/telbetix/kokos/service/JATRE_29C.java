@@ -6,7 +6,6 @@ import com.telbetix.kokos.sdk.annotations.DocsServiceParam;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.ServiceMethod;
-import com.telbetix.kokos.sdk.model.datasource.DataSource;
 import com.telbetix.kokos.sdk.model.datasource.WebServiceDataSource;
 import com.telbetix.kokos.sdk.rpgle.caller.KokosService;
 import com.telbetix.kokos.sdk.util.TelbetixObjectBuilder;
@@ -86,7 +85,7 @@ public class JATRE_29C extends KokosService {
 		 Path path = foundPath != null ? foundPath.getParent() : null;
 		 // If no data source has this id, a new WebServiceDataSource is used instead. The url is
 		 // built before the null check, and it is written only when the file was found.
-		 WebServiceDataSource devEnvironmentDataSource = ((DataSource) context.getEnv().getDataSources().getOrDefault(DATASOURCE_ID, new WebServiceDataSource())).asWebServiceDataSource();
+		 WebServiceDataSource devEnvironmentDataSource = context.getEnv().getDataSources().getOrDefault(DATASOURCE_ID, new WebServiceDataSource()).asWebServiceDataSource();
 		 String url = devEnvironmentDataSource.getUrl() + "/?folder=" + path;
 		 if (path != null) {
 			 writeTreeNode(

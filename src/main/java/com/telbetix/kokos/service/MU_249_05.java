@@ -9,7 +9,6 @@ import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.ServiceMethod;
 import com.telbetix.kokos.sdk.model.SourceLibrary;
 import com.telbetix.kokos.sdk.model.data.TelbetixMessage;
-import com.telbetix.kokos.sdk.model.datasource.DataSource;
 import com.telbetix.kokos.sdk.model.datasource.DocumentDatabaseDataSource;
 import com.telbetix.kokos.sdk.model.datasource.RelationalDatabaseDataSource;
 import com.telbetix.kokos.sdk.rpgle.caller.KokosService;
@@ -178,7 +177,7 @@ public class MU_249_05 extends KokosService {
       ) throws Exception {
 
     // The data source URI lacks the "jdbc:" prefix, so it is added here.
-    try (Connection  connection = DriverManager.getConnection("jdbc:" + dataSource.asRelationalDatabase().getUri())) {
+    try (Connection  connection = DriverManager.getConnection("jdbc:" + dataSource.getUri())) {
 
       for(String path : scriptPaths) {
         String sql = SourceManager.getFileFromResource(path);
