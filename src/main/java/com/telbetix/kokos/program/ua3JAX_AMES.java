@@ -20,11 +20,10 @@ public class ua3JAX_AMES extends KokosProgram {
     }
 
     public static TelbetixMessage createMessage(RpgProgramHelper.ProgramEntry programEntry) {
-        TelbetixMessage msg = TelbetixMessageBuilder.builder()
+        return TelbetixMessageBuilder.builder()
                 .gravity(TelbetixMessage.TelbetixMessageGravity.fromString(programEntry.getFieldValue("£JAXDSMSG", "£JAXMGRA").asString().getValue().trim()))
                 .message(programEntry.getFieldValue("£JAXDSMSG", "£JAXMTXT").asString().getValue().trim())
                 .mode(TelbetixMessage.TelbetixMessageMode.fromString(programEntry.getFieldValue("£JAXDSMSG", "£JAXMMOD").asString().getValue().trim()))
                 .build();
-        return msg;
     }
 }
