@@ -141,9 +141,9 @@ public class Bua3K11G extends KokosProgram {
         for (int i = 1; i < value.arrayLength() + 1; i++) {
             DataStructValue ds = new DataStructValue(value.getElement(i).asString().getValue(), 1050);
             String name = ds.get(fd1).asString().getValue().trim();
-            String value1 = ds.get(fd2).asString().getValue().trim();
+            String variableValue = ds.get(fd2).asString().getValue().trim();
             if (name.isEmpty()) break;
-            variables.put(name, value1);
+            variables.put(name, variableValue);
         }
         return variables;
     }
@@ -156,9 +156,9 @@ public class Bua3K11G extends KokosProgram {
         for (int i = 1; i < value.arrayLength() + 1; i++) {
             DataStructValue ds = new DataStructValue(value.getElement(i).asString().getValue(), 5050);
             String name = ds.get(fd1).asString().getValue().trim();
-            String value1 = ds.get(fd2).asString().getValue().trim();
+            String variableValue = ds.get(fd2).asString().getValue().trim();
             if (name.isEmpty()) break;
-            variables.put(name, value1);
+            variables.put(name, variableValue);
         }
         return variables;
     }

@@ -29,17 +29,17 @@ public class ua3JAX_ARIG extends KokosProgram {
         Map<String, TelbetixCell> fields = new LinkedHashMap<>();
         int i=0;
         for(TelbetixColumn col : getTelbetixDataStructurePrinter().getColumns()){
-            String value1= "";
+            String cellValue= "";
             // Missing pieces become empty cells and extra pieces are ignored: "A|B" over three
             // columns gives "A", "B", "".
             if (cellValues.length> i){
-                value1 = cellValues[i].trim();
+                cellValue = cellValues[i].trim();
             }
             // Keyed by column code; the LinkedHashMap keeps the printer's column order.
             fields.put(col.getCode(), TelbetixCellBuilder.builder()
                     .name(col.getCode())
                     .telbetixObject(TelbetixObjectBuilder.builder()
-                            .tpk(col.getObjType(), col.getObjParameter(), value1)
+                            .tpk(col.getObjType(), col.getObjParameter(), cellValue)
                             .build())
                     .build());
             i++;
