@@ -30,7 +30,7 @@ public class ScpLoa37Interpreter {
 
 		ScpLoa37 loa37 = new ScpLoa37();
 
-		java.nio.file.Path filePath = SourceManager.findFilePath(context.getEnv().getLibraries(),
+		Path filePath = SourceManager.findFilePath(context.getEnv().getLibraries(),
 				Paths.get("SCP_SET", a37ConfigName + ".set"));
 
 		if (filePath != null) {

@@ -30,7 +30,7 @@ public class ScpLoa38Interpreter {
 
 		ScpLoa38 loa38 = new ScpLoa38();
 
-		java.nio.file.Path filePath = SourceManager.findFilePath(context.getEnv().getLibraries(),
+		Path filePath = SourceManager.findFilePath(context.getEnv().getLibraries(),
 				Paths.get("SCP_SET", a38ConfigName + ".set"));
 
 		if (filePath != null) {

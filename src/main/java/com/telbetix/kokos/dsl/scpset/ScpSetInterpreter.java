@@ -44,8 +44,8 @@ public class ScpSetInterpreter {
 		String scriptName = fun.getObj1().getK();
 		String structureName = fun.getObj2().getK();
 
-		java.nio.file.Path sourcePath = Paths.get("SCP_SET", scriptName + ".set");
-		java.nio.file.Path source = SourceManager.findFilePath(context.getEnv().getLibraries(), sourcePath);
+		Path sourcePath = Paths.get("SCP_SET", scriptName + ".set");
+		Path source = SourceManager.findFilePath(context.getEnv().getLibraries(), sourcePath);
 		if (source == null) {
 			throw new Exception("SCP_SET " + scriptName + " not found");
 		}
