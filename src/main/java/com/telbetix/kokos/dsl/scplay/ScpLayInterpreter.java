@@ -23,7 +23,7 @@ public class ScpLayInterpreter {
         // SCP_LAY/<name>.lay.
         String scpLayName = fun.getObj2().getK();
 
-        Path filePath =  SourceManager.findFilePath(context.getEnv().getLibraries(), Paths.get(SCP_LAY_SOURCE_PATH, scpLayName + ".lay"));
+        Path filePath =  SourceManager.findFilePath(context.getEnv().getLibraries(), Paths.get(SCP_LAY_SOURCE_PATH, scpLayName + SourceManager.SCP_LAY_EXT));
         // Null means none of the environment libraries holds the file.
         if (filePath == null){
             throw new Exception("Layout " + scpLayName + " not found");

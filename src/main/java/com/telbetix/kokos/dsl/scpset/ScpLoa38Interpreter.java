@@ -1,5 +1,7 @@
 package com.telbetix.kokos.dsl.scpset;
 
+import static com.telbetix.kokos.dsl.config.KokosScpConfiguration.SCP_SET_SOURCE_PATH;
+
 import com.telbetix.kokos.dsl.scpset.model.Gateway;
 import com.telbetix.kokos.dsl.scpset.model.ScpLoa38;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
@@ -31,7 +33,7 @@ public class ScpLoa38Interpreter {
 		ScpLoa38 loa38 = new ScpLoa38();
 
 		Path filePath = SourceManager.findFilePath(context.getEnv().getLibraries(),
-				Paths.get("SCP_SET", a38ConfigName + ".set"));
+				Paths.get(SCP_SET_SOURCE_PATH, a38ConfigName + SourceManager.SCP_SET_EXT));
 
 		if (filePath != null) {
 			Iterator<String> lines = Files.readAllLines(filePath).iterator();
