@@ -1,5 +1,7 @@
 package com.telbetix.kokos.dsl.scpset;
 
+import static com.telbetix.kokos.dsl.config.KokosScpConfiguration.SCP_SET_SOURCE_PATH;
+
 import com.telbetix.kokos.dsl.config.TelbetixVariableManager;
 import com.telbetix.kokos.dsl.scpset.converter.ScpSetTelbetixTableConverter;
 import com.telbetix.kokos.dsl.scpset.converter.ScpSetTelbetixTreeConverter;
@@ -44,8 +46,8 @@ public class ScpSetInterpreter {
 		String scriptName = fun.getObj1().getK();
 		String structureName = fun.getObj2().getK();
 
-		java.nio.file.Path sourcePath = Paths.get("SCP_SET", scriptName + ".set");
-		java.nio.file.Path source = SourceManager.findFilePath(context.getEnv().getLibraries(), sourcePath);
+		Path sourcePath = Paths.get(SCP_SET_SOURCE_PATH, scriptName + SourceManager.SCP_SET_EXT);
+		Path source = SourceManager.findFilePath(context.getEnv().getLibraries(), sourcePath);
 		if (source == null) {
 			throw new Exception("SCP_SET " + scriptName + " not found");
 		}
