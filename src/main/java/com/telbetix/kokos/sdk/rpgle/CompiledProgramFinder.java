@@ -45,7 +45,7 @@ public class CompiledProgramFinder implements RpgProgramFinder {
     public RpgProgram findRpgProgram(String programName) {
         // Only the first library in the map's iteration order is used, and it hosts the bin
         // directory. Source lookup below still searches all libraries.
-        SourceLibrary lib = !env.getLibraries().isEmpty() ? (SourceLibrary) env.getLibraries()
+        SourceLibrary lib = !env.getLibraries().isEmpty() ? env.getLibraries()
                 .values().iterator().next() : null;
 
         if (lib == null) {

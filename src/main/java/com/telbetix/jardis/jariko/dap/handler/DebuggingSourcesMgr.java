@@ -126,7 +126,7 @@ public class DebuggingSourcesMgr {
             return foundDebuggingSource.get();
         }
         // Optional.get throws NoSuchElementException when neither collection holds the id.
-        return (DebuggingSource) debuggingCopyInPrograms.stream().filter(dcip -> dcip.getUniqueReferenceId() == uniqueReferenceId)
+        return debuggingCopyInPrograms.stream().filter(dcip -> dcip.getUniqueReferenceId() == uniqueReferenceId)
                 .findFirst().get();
     }
 

@@ -196,7 +196,7 @@ public class JarikoDapHandler implements DapHandler {
         LOGGER.debug("message: {}", message);
         if (!(message instanceof AttachableProgram)) return false;
         final AttachableProgram attachableProgram = (AttachableProgram) message;
-        JarikoDebugeeContext jarikoDebugeeContext = (JarikoDebugeeContext)attachableProgram.getContextSupplier().apply(this.jardisSession);
+        JarikoDebugeeContext jarikoDebugeeContext = attachableProgram.getContextSupplier().apply(this.jardisSession);
         LOGGER.info("verifying if message can be consumed - user jobId: {}, context jobId: {}", this.debugAttachedState.get().getJobId(), jarikoDebugeeContext.getJobId());
         // An empty attached job id accepts a program from any job. Otherwise the job ids must be
         // equal, and a program from another job is left for other consumers.

@@ -74,7 +74,7 @@ public enum TelbetixGraphComp {
      * most one hit. Null or unknown input returns null.
      */
     public static final TelbetixGraphComp fromString(String graphComp) {
-        return (TelbetixGraphComp) Arrays.stream(TelbetixGraphComp.values()).filter((s) -> {
+        return Arrays.stream(TelbetixGraphComp.values()).filter((s) -> {
             return s.getValue().equalsIgnoreCase(graphComp);
         }).findAny().orElse(null);
     }

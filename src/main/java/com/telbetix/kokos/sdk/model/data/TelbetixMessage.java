@@ -20,7 +20,7 @@ public class TelbetixMessage {
          * rather than null.
          */
         public static TelbetixMessageGravity fromString(String gravity) {
-            return (TelbetixMessageGravity) Arrays.stream(TelbetixMessageGravity.values()).filter((v) -> {
+            return Arrays.stream(TelbetixMessageGravity.values()).filter((v) -> {
                 return v.toString().equals(gravity);
             }).findAny().orElse(INFO);
         }
@@ -38,7 +38,7 @@ public class TelbetixMessage {
          * Same lookup rule as for gravity, but anything unmatched falls back to PM.
          */
         public static TelbetixMessageMode fromString(String mode) {
-            return (TelbetixMessageMode) Arrays.stream(TelbetixMessageMode.values()).filter((v) -> {
+            return Arrays.stream(TelbetixMessageMode.values()).filter((v) -> {
                 return v.toString().equals(mode);
             }).findAny().orElse(PM);
         }

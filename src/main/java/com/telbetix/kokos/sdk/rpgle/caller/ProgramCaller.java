@@ -61,12 +61,12 @@ public class ProgramCaller {
             if (programSessionCache.containsKey(programName)) {
                 KokosProgram instance = programSessionCache.get(programName);
 
-                return (LinkedHashMap<String, Value>) instance.execute(programParams, this);
+                return instance.execute(programParams, this);
             }
             Class<KokosProgram> program = (Class<KokosProgram>) Class.forName(programPackage + "." + programName.replace("\u00a3", "ua3"));
             Method method = program.getMethod("execute", LinkedHashMap.class, ProgramCaller.class);
 
-            KokosProgram instance = (KokosProgram) program.getDeclaredConstructor().newInstance();
+            KokosProgram instance = program.getDeclaredConstructor().newInstance();
             programSessionCache.put(programName, instance);
 
             // Only the first call goes through reflection. Here an exception thrown by the program
