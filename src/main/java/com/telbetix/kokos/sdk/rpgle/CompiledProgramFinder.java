@@ -18,7 +18,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -63,7 +62,6 @@ public class CompiledProgramFinder implements RpgProgramFinder {
 
         InputStream binInputStream = null;
         InputStream srcInputStream = null;
-        OutputStream binOutputStream = null;
 
         // For example, program "FOO" compiles to FOO.bin in that library's bin directory.
         Path filePath = compiledSourcePath.resolve(programName + ".bin");
@@ -125,18 +123,11 @@ public class CompiledProgramFinder implements RpgProgramFinder {
                 } catch (IOException e) {
                 }
             }
-            if (binOutputStream != null) {
-                try {
-                    binOutputStream.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 
     private InputStream getBinary(Path filePath) throws FileNotFoundException {
-        InputStream in = new FileInputStream(filePath.toFile());
-        return in;
+        return new FileInputStream(filePath.toFile());
     }
 
     @Override

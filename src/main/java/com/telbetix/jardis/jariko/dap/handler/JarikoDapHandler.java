@@ -249,8 +249,7 @@ public class JarikoDapHandler implements DapHandler {
         this.debugAttachedState.get().setName(arguments.getName());
         // Created here because setBreakpoints can arrive before any program is consumed.
         debuggingSourcesMgr = JarikoUtils.createDebuggingSrcMgr(context, jardisSession);
-        AttachResponse response = new AttachResponse();
-        return response;
+        return new AttachResponse();
     }
 
     /**
