@@ -58,12 +58,12 @@ public class KokosPDSMgr {
                 RpgProgram caller = stack.get(stack.size() - 2);
                 String currentPgm = MainExecutionContext.INSTANCE.getExecutionProgramName();
 
-                setPdsField(caller, KokosPDSMgr.PdsFields.PgmName, new StringValue(currentPgm, false));
-                setPdsField(caller, KokosPDSMgr.PdsFields.ErrorSpec, new StringValue(errorSpec,false ));
-                setPdsField(caller, KokosPDSMgr.PdsFields.MessageId, new StringValue("KOKOS",false ));
-                setPdsField(caller, KokosPDSMgr.PdsFields.MessageDescr, new StringValue(errorEvent.getError().getMessage(), false));
+                setPdsField(caller, PdsFields.PgmName, new StringValue(currentPgm, false));
+                setPdsField(caller, PdsFields.ErrorSpec, new StringValue(errorSpec,false ));
+                setPdsField(caller, PdsFields.MessageId, new StringValue("KOKOS",false ));
+                setPdsField(caller, PdsFields.MessageDescr, new StringValue(errorEvent.getError().getMessage(), false));
                 // NumberOfParams holds the caller's own parameter count.
-                setPdsField(caller, KokosPDSMgr.PdsFields.NumberOfParams, new DecimalValue(new BigDecimal(caller.params().size())));
+                setPdsField(caller, PdsFields.NumberOfParams, new DecimalValue(new BigDecimal(caller.params().size())));
             } catch (Throwable t) {
                 LOGGER.warn("Error handling onCallPgmError event", t);
             }
@@ -75,7 +75,7 @@ public class KokosPDSMgr {
         new KokosPDSMgr(jarikoCallback);
     }
 
-    private void setPdsField(RpgProgram caller, KokosPDSMgr.PdsFields pdsField, Value value) {
+    private void setPdsField(RpgProgram caller, PdsFields pdsField, Value value) {
         // The field must be defined in the caller's compilation unit under the exact name in
         // PdsFields.
         DataRefExpr dataRefTo = ExpressionsKt.dataRefTo(caller.getCu().getDataOrFieldDefinition(pdsField.fieldName));

@@ -105,7 +105,7 @@ public abstract class KokosService {
         programCaller.getTelbetixDataStructurePrinter().printTelbetixRawData(programCaller.getOut(), xml);
     }
 
-    public void writeRawDataContent(String content) throws java.lang.Exception {
+    public void writeRawDataContent(String content) throws Exception {
         programCaller.getTelbetixDataStructurePrinter().printTelbetixRawDataContent(programCaller.getOut(), content);
     }
 

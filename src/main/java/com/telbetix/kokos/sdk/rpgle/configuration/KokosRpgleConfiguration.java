@@ -37,7 +37,7 @@ public class KokosRpgleConfiguration {
       new RpgCompilerMgr(
           () -> {
             Configuration configuration = new Configuration();
-            configuration.setOptions(new com.telbetix.rpgparser.execution.Options());
+            configuration.setOptions(new Options());
             return configuration;
           });
   private Map<String, List<ConnectionConfig>> reloadConnectionConfigs = new HashMap<>();
