@@ -36,8 +36,8 @@ public class RedisStorage implements IMemorySliceStorage {
         // map.
         Map<String, String> properties = readFromRedis(msi);
         for (Map.Entry<String, String> entry: properties.entrySet()){
-            Value value = ValueSerializer.decode(entry.getValue().toString());
-            map.put(entry.getKey().toString(), value);
+            Value value = ValueSerializer.decode(entry.getValue());
+            map.put(entry.getKey(), value);
         }
         return map;
     }
