@@ -82,10 +82,10 @@ public class RestApi {
     if (server.isStarted()) {
       LOGGER.info(
           "Micro executor Java Rpgle is started on port "
-              + Integer.toString((configurationModel.getServer().getPort())));
+              + Integer.toString(configurationModel.getServer().getPort()));
       LOGGER.info(
           "Go to http://localhost:"
-              + Integer.toString((configurationModel.getServer().getPort()))
+              + Integer.toString(configurationModel.getServer().getPort())
               + "/swagger/index.html for api docs");
     }
     // Blocks the calling thread, so code after startServer runs only once the server stops.
