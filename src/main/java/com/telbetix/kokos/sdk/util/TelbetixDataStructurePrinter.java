@@ -26,7 +26,7 @@ import java.util.List;
  * instance per stream.
  */
 public class TelbetixDataStructurePrinter {
-    private Instant initalTimestamp;
+    private Instant initialTimestamp;
 
     /**
      * Records which array is currently open, so the next print knows whether to close it with "]"
@@ -67,7 +67,7 @@ public class TelbetixDataStructurePrinter {
         if (!isInitializationWritten) {
 
             //set start timestamp
-            initalTimestamp = Instant.now();
+            initialTimestamp = Instant.now();
 
             //decode DS type
             TelbetixDataStructureType type = TelbetixDataStructureType.getFromCode(fun.getComponent());
@@ -195,12 +195,12 @@ public class TelbetixDataStructurePrinter {
 
             //print debugInfo
             DebugInfo debugInfo = new DebugInfo();
-            // initalTimestamp is set only by initialization. Finalizing without it throws
+            // initialTimestamp is set only by initialization. Finalizing without it throws
             // NullPointerException.
-            debugInfo.setInitialTimestamp(initalTimestamp.toString());
+            debugInfo.setInitialTimestamp(initialTimestamp.toString());
             debugInfo.setFinalTimestamp(finalTimestamp.toString());
             // For example, a start at 10:00:00.000Z and an end at 10:00:00.250Z give 250.
-            debugInfo.setExecutionTime_ms(initalTimestamp.until(finalTimestamp, ChronoUnit.MILLIS));
+            debugInfo.setExecutionTime_ms(initialTimestamp.until(finalTimestamp, ChronoUnit.MILLIS));
             out.write(utf8Encode(",\"debugInfo\": "));
             out.write(new ObjectMapper().writeValueAsBytes(debugInfo));
 

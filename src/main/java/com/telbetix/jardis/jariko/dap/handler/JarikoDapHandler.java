@@ -576,7 +576,7 @@ public class JarikoDapHandler implements DapHandler {
             SourceBreakpointKey key =
                     new SourceBreakpointKey(line.getSourceReferenceType(), debuggingSource.getName());
             // Sources with no breakpoints get an empty list, so continue never stops in them.
-            List<SourceReference> sourceBreakpounts = breakpoints.getOrDefault(key, EMPTY_BREAKPOINTS);
+            List<SourceReference> sourceBreakpoints = breakpoints.getOrDefault(key, EMPTY_BREAKPOINTS);
             try {
 
                 // Kept so cleanup knows a statement was reached and releases a pending stop.
@@ -598,7 +598,7 @@ public class JarikoDapHandler implements DapHandler {
                         case onContinue:
                             // Continue stops only when the current source reference is one of the
                             // stored breakpoints.
-                            if (sourceBreakpounts.contains(debuggingSource.getSourceReference()))
+                            if (sourceBreakpoints.contains(debuggingSource.getSourceReference()))
                                 stopReason = StoppedEventBody.Reason.breakpoint;
                             break;
                         case onNext:
