@@ -41,7 +41,7 @@ public class DebuggingSourcesMgr {
      * Every id supplier handed out here draws from this one counter, so ids start at 1 and never
      * repeat between programs and copies of this manager.
      */
-    private final AtomicInteger atomicInteger = new AtomicInteger(1);
+    private final AtomicInteger idCounter = new AtomicInteger(1);
 
     private final JarikoDebugeeContext jarikoDebuggeeContext;
 
@@ -95,11 +95,11 @@ public class DebuggingSourcesMgr {
             if (isCopy) {
                 // A copy holder may also be created by handleDebuggingCopyCreationByProgram;
                 // whichever runs first registers it under the name.
-                debuggingSource = new DebuggingCopyStatementsHolder(source, name, atomicInteger::getAndIncrement);
+                debuggingSource = new DebuggingCopyStatementsHolder(source, name, idCounter::getAndIncrement);
             } else {
                 debuggingSource = new DebuggingProgram(source,
                         name,
-                        atomicInteger::getAndIncrement,
+                        idCounter::getAndIncrement,
                         systemInterface,
                         this::createCompilationUnit,
                         sourceSupplier,
@@ -162,7 +162,7 @@ public class DebuggingSourcesMgr {
                 .get(debuggingCopy.getName());
         if (statementsHolder == null) {
             statementsHolder = new DebuggingCopyStatementsHolder(debuggingCopy.getSource(), debuggingCopy.getName(),
-                    atomicInteger::getAndIncrement);
+                    idCounter::getAndIncrement);
             nameToDebuggingSource.put(debuggingCopy.getName(), statementsHolder);
         }
         // Statements are overwritten on each detection, so the holder keeps those of the latest

@@ -425,8 +425,8 @@ public class JarikoWorkspaceHandler implements WorkspaceHandler {
 
                 // The result is expected to be a list of maps carrying "uri" and "name" keys.
                 final List<Map<String, String>> result = (List<Map<String, String>>) responseMessage.getResult();
-                jarikoLspHandlerHelpers.getJardisSession().setUserWorkspaceFolders(result.stream().map(stringStringMap -> {
-                    return new WorkspaceFolder(stringStringMap.get("uri"), stringStringMap.get("name"));
+                jarikoLspHandlerHelpers.getJardisSession().setUserWorkspaceFolders(result.stream().map(folder -> {
+                    return new WorkspaceFolder(folder.get("uri"), folder.get("name"));
                 }).collect(Collectors.toList()));
 
                 // The debuggee context is refreshed after the session folders are replaced, so it
