@@ -36,8 +36,8 @@ public class RedisStorage implements IMemorySliceStorage {
         // map.
         Map<String, String> properties = readFromRedis(msi);
         for (Map.Entry<String, String> entry: properties.entrySet()){
-            Value value = ValueSerializer.decode(entry.getValue().toString());
-            map.put(entry.getKey().toString(), value);
+            Value value = ValueSerializer.decode(entry.getValue());
+            map.put(entry.getKey(), value);
         }
         return map;
     }
@@ -109,8 +109,7 @@ public class RedisStorage implements IMemorySliceStorage {
                 jedis.auth(config.getPassword());
             }
             jedis.select(config.getDb());
-            Map<String, String> result = jedis.hgetAll(key);
-            return result;
+            return jedis.hgetAll(key);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

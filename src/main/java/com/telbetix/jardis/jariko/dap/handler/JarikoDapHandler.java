@@ -196,7 +196,7 @@ public class JarikoDapHandler implements DapHandler {
         LOGGER.debug("message: {}", message);
         if (!(message instanceof AttachableProgram)) return false;
         final AttachableProgram attachableProgram = (AttachableProgram) message;
-        JarikoDebugeeContext jarikoDebugeeContext = (JarikoDebugeeContext)attachableProgram.getContextSupplier().apply(this.jardisSession);
+        JarikoDebugeeContext jarikoDebugeeContext = attachableProgram.getContextSupplier().apply(this.jardisSession);
         LOGGER.info("verifying if message can be consumed - user jobId: {}, context jobId: {}", this.debugAttachedState.get().getJobId(), jarikoDebugeeContext.getJobId());
         // An empty attached job id accepts a program from any job. Otherwise the job ids must be
         // equal, and a program from another job is left for other consumers.
@@ -249,8 +249,7 @@ public class JarikoDapHandler implements DapHandler {
         this.debugAttachedState.get().setName(arguments.getName());
         // Created here because setBreakpoints can arrive before any program is consumed.
         debuggingSourcesMgr = JarikoUtils.createDebuggingSrcMgr(context, jardisSession);
-        AttachResponse response = new AttachResponse();
-        return response;
+        return new AttachResponse();
     }
 
     /**
@@ -577,7 +576,7 @@ public class JarikoDapHandler implements DapHandler {
             SourceBreakpointKey key =
                     new SourceBreakpointKey(line.getSourceReferenceType(), debuggingSource.getName());
             // Sources with no breakpoints get an empty list, so continue never stops in them.
-            List<SourceReference> sourceBreakpounts = breakpoints.getOrDefault(key, EMPTY_BREAKPOINTS);
+            List<SourceReference> sourceBreakpoints = breakpoints.getOrDefault(key, EMPTY_BREAKPOINTS);
             try {
 
                 // Kept so cleanup knows a statement was reached and releases a pending stop.
@@ -599,7 +598,7 @@ public class JarikoDapHandler implements DapHandler {
                         case onContinue:
                             // Continue stops only when the current source reference is one of the
                             // stored breakpoints.
-                            if (sourceBreakpounts.contains(debuggingSource.getSourceReference()))
+                            if (sourceBreakpoints.contains(debuggingSource.getSourceReference()))
                                 stopReason = StoppedEventBody.Reason.breakpoint;
                             break;
                         case onNext:
